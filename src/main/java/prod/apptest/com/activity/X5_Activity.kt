@@ -1,0 +1,246 @@
+package prod.apptest.com.activity
+
+import A0.isNotNullOrEmpty
+import D3.DialogBuilder
+import F4.DelayedAction
+import F4.InstallTask
+import F4.LinkActionListener
+import F4.ResultCallback
+import F4.WebActivity
+import L3.LoadingOverlay
+import L4.DirectDomainResolver
+import L4.DomainRouteResolver
+import M4.DeviceInfo
+import O3.DirectExecutor
+import O3.TaskExecutors
+import android.content.res.Configuration
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.WindowManager
+import com.fm.openinstall.OpenInstall
+import com.hjq.toast.ToastUtils
+import f.DialogParams
+import prod.apptest.com.AppTestApp
+import prod.apptest.com.R
+import x2.DebugLog
+import x4.Logger
+import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executor
+
+class X5_Activity : WebActivity() {
+    var cachedUrl: String? = null
+    var retryDialogShown = false
+
+    override val layoutId = R.layout.web_layout
+    override val containerId = R.id.webContainer
+    override val isTestMode get() = AppTestApp.isSingleLine
+    override val shouldLoadOnStart = true
+    override val isCacheEnabled = true
+    override val isSplashEnabled = false
+
+    override fun showContent(isWifi: Boolean) {
+        progressOverlay.reset()
+        val res = resources
+
+        val manager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager?
+        val networkInfo = manager?.activeNetworkInfo
+
+        // With no active network this path already shows the retry dialog; since isLoading is now
+        // false, execution falls through and may post the same delayed action again, while
+        // retryDialogShown keeps the dialog to one.
+        if (networkInfo == null || !networkInfo.isConnectedOrConnecting) {
+            isLoading = false
+            handler.post(DelayedAction(this, 4))
+            showRetryDialog(CountDownLatch(0))
+        }
+        // isLoading is in the companion object, so it is shared across every instance of this
+        // activity and a second instance returns here while one is loading.
+        if (isLoading) {
+            return
+        } else {
+            if (isWifi) {
+                isLoading = true
+                ToastUtils.show(res.getText(R.string.network_error))
+                val loadingOverlay: LoadingOverlay = progressOverlay
+                // Overlay text is set before label visibility is decided below, so the label is
+                // only hidden when the string resource cast yields null.
+                loadingOverlay.duration = 2L
+                loadingOverlay.text = resources.getText(R.string.loading) as String
+                loadingOverlay.animator.start()
+                loadingOverlay.updateLayout()
+                loadingOverlay.drawView.setDrawDynamic(loadingOverlay.drawDynamic)
+                loadingOverlay.drawView.visibility = View.VISIBLE
+                if (loadingOverlay.text == null) {
+                    loadingOverlay.label.visibility = View.GONE
+                } else {
+                    loadingOverlay.label.visibility = View.VISIBLE
+                    loadingOverlay.label.text = loadingOverlay.text
+                }
+                window.setBackgroundDrawableResource(R.color.bg_light)
+                // A key of "0" disables OpenInstall; the same check guards init in onCreate.
+                if ("0" != AppTestApp.openInstallKey) OpenInstall.getInstall(InstallTask(this, 1))
+            } else {
+                handler.post(DelayedAction(this, 4))
+                showRetryDialog(CountDownLatch(0))
+            }
+        }
+    }
+
+    override fun shouldShowToolbar() = false
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // Landscape hides the status bar; portrait restores it before the layout is recomputed.
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        }
+        adjustLayout()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The latch is counted down only after super.onCreate returns, so resolver callbacks
+        // waiting on it cannot run ahead of base-class setup.
+        val latch = CountDownLatch(1)
+        val prefs = AppTestApp.instance!!.prefs
+        cachedUrl = prefs!!.getString(AppTestApp.lastUrlCacheKey, "")
+
+        // Started before super.onCreate so the domain lookup overlaps with view creation.
+        fetchInstallData(latch)
+
+        super.onCreate(savedInstanceState)
+
+        latch.countDown()
+
+        // Load the cached URL directly if it is less than a day old
+        if (cachedUrl.isNotNullOrEmpty()) {
+            val lastUrlTime = prefs.getLong(AppTestApp.lastUrlTimeKey, -1)
+            val now = Date().time
+            // 86400000 ms is 24 hours; a missing timestamp (-1) always counts as expired and
+            // clears cachedUrl.
+            if (lastUrlTime != -1L && (now - lastUrlTime) < 86400000L) {
+                // clearCache is false here so the cached page can reuse web cache instead of
+                // reloading from scratch.
+                targetUrl = if (cachedUrl != null) buildUrl(cachedUrl!!, AppTestApp.instance!!.gaid) else null
+                clearCache = false
+                startPlayFlow()
+            } else
+                cachedUrl = null
+        }
+
+        // Initialize OpenInstall
+        if ("0" != AppTestApp.openInstallKey) {
+            Logger.info("OpenInstall.init")
+            OpenInstall.init(applicationContext)
+        }
+    }
+
+    override val handleBack: Boolean = true
+
+    override fun shouldAdjustPadding() = true
+
+    fun fetchInstallData(latch: CountDownLatch) {
+        if (AppTestApp.isSingleLine) {
+            val resolver = DirectDomainResolver(this, latch)
+            val callback = ResultCallback(this, latch, 0)
+            val context = resolver.context()
+            if (context != null) {
+                ToastUtils.show(context.resources.getText(2131820807))
+            }
+            val task = InstallTask(resolver, 4)
+            var executor: Executor = DirectDomainResolver.workExecutor
+            // Swap the direct executor for the fallback one unless direct execution is allowed
+            if (!TaskExecutors.directAllowed && executor === DirectExecutor.INSTANCE) {
+                executor = TaskExecutors.fallbackExecutor
+            }
+            TaskExecutors.call(executor, task).onComplete(callback, DirectDomainResolver.callbackExecutor)
+        } else {
+            val resolver = DomainRouteResolver(this, latch)
+            val callback = ResultCallback(this, latch, 1)
+            val context = resolver.context()
+            if (context != null) {
+                ToastUtils.show(context.resources.getText(2131820807))
+            }
+            val task = InstallTask(resolver, 3)
+            var executor: Executor = DomainRouteResolver.workExecutor
+            // Swap the direct executor for the fallback one unless direct execution is allowed
+            if (!TaskExecutors.directAllowed && executor === DirectExecutor.INSTANCE) {
+                executor = TaskExecutors.fallbackExecutor
+            }
+            TaskExecutors.call(executor, task).onComplete(callback, DomainRouteResolver.callbackExecutor)
+        }
+    }
+
+    fun showRetryDialog(latch: CountDownLatch) {
+        // retryDialogShown is never reset here, so the dialog appears at most once per activity
+        // instance.
+        if (!isFinishing && !retryDialogShown) {
+            retryDialogShown = true
+            DeviceInfo(this)
+            val deviceId = DeviceInfo.deviceId.toString()
+            // Assumes deviceId has at least four characters; a shorter string throws
+            // StringIndexOutOfBoundsException.
+            val head = deviceId.substring(0, 4)
+            val tail = deviceId.substring(deviceId.length - 4)
+            // Random part is 100..10000 inclusive, e.g. trackId "4821-abcd-wxyz".
+            val number = (100..10000).random()
+            val trackId = "$number-$head-$tail"
+            DebugLog.log("user retry test line, trackId: $trackId")
+            val res = resources
+            val builder = DialogBuilder(this)
+            val params = builder.params as DialogParams
+            params.iconId = android.R.drawable.ic_delete
+            params.title = res.getString(2131820782)
+            params.message = res.getString(2131820654) + " (" + trackId + ")"
+            // Not cancelable, so the positive button is the only way out.
+            params.cancelable = false
+            val listener = LinkActionListener(this, latch, 1)
+            params.positiveButtonText = params.context.getText(2131820796)
+            params.positiveButtonListener = listener
+            builder.create().show()
+        }
+    }
+
+    companion object {
+        var isLoading = false
+
+        fun buildUrl(url: String, gaid: String?): String {
+            val baseUrl = if (AppTestApp.isSingleLine) url else "$url/m/index.html"
+            var uri = Uri.parse(baseUrl)
+            if (!AppTestApp.affiliateCode.isNullOrBlank())
+                uri = replaceQueryParameter(uri, "affiliateCode", AppTestApp.affiliateCode!!)
+            if (!AppTestApp.fbPixelId.isNullOrBlank())
+                uri = replaceQueryParameter(uri, "fbPixelId", AppTestApp.fbPixelId!!)
+            if (!AppTestApp.tid.isNullOrBlank())
+                uri = replaceQueryParameter(uri, "tid", AppTestApp.tid!!)
+            // A gaid of "0" is treated as absent and is not added.
+            if (gaid.isNotNullOrEmpty() && gaid != "0") uri = replaceQueryParameter(uri, "gaid", gaid.toString())
+
+            return uri.toString()
+        }
+
+        fun replaceQueryParameter(uri: Uri, key: String, value: String): Uri {
+            val builder = uri.buildUpon().clearQuery()
+            var found = false
+            // Rebuilds the query from scratch so an existing key keeps its position with the new
+            // value, and a missing key is appended last. Only the first value of a repeated
+            // parameter survives, because getQueryParameter returns one value per name. Example:
+            // "a=1&tid=x&a=2" with tid=y gives "a=1&tid=y".
+            for (param in uri.queryParameterNames) {
+                if (param == key) {
+                    builder.appendQueryParameter(key, value)
+                    found = true
+                } else {
+                    builder.appendQueryParameter(param, uri.getQueryParameter(param))
+                }
+            }
+            if (!found) builder.appendQueryParameter(key, value)
+
+            return builder.build()
+        }
+    }
+}

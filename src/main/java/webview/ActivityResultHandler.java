@@ -1,0 +1,93 @@
+package webview;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.I_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.auth.FirebaseAuth;
+
+import auth.Credential;
+import logging.Logger;
+import options.SignInOptions;
+import results.SignInResult;
+import signin.GoogleSignIn;
+import strings.Strings;
+
+public final class ActivityResultHandler implements ActivityResultCallback {
+    public final int action;
+    public final WebActivity host;
+
+    public ActivityResultHandler(WebActivity host, int action) {
+        this.action = action;
+        this.host = host;
+    }
+
+    @Override
+    public final void onActivityResult(Object o) {
+        WebActivity webActivity = host;
+        switch (action) {
+            case 0: {
+                ActivityResult result = (ActivityResult) o;
+                Intent data = result.b;
+
+                SignInOptions signInOptions = GoogleSignIn.options;
+                Status internalError = Status.i;
+
+                SignInResult signInResult;
+                if (data == null) {
+                    signInResult = new SignInResult(null, internalError);
+                } else {
+                    Status extraStatus = (Status) data.getParcelableExtra("googleSignInStatus");
+                    GoogleSignInAccount account = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
+                    if (account == null) {
+                        signInResult = new SignInResult(null, extraStatus != null ? extraStatus : internalError);
+                    } else {
+                        signInResult = new SignInResult(account, Status.e);
+                    }
+                }
+
+                Status status = signInResult.status;
+                GoogleSignInAccount signedInAccount;
+                Task task;
+                if (status.d() && (signedInAccount = signInResult.account) != null) {
+                    task = Tasks.forResult(signedInAccount);
+                } else {
+                    task = Tasks.forException(I_2.m(status));
+                }
+
+                if (task.isSuccessful()) {
+                    try {
+                        GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
+                        if (account != null) {
+                            String idToken = account.c;
+                            Credential credential = new Credential(idToken, null);
+                            FirebaseAuth instance = FirebaseAuth.getInstance();
+                            instance.c(credential).addOnCompleteListener(webActivity, new LoginCompleteListener(webActivity, instance, 0));
+                        }
+                    } catch (Exception e) {
+                        webActivity.webView.loadUrl(Strings.concat("javascript:window.", webActivity.loginCallback, "('Failure: ", e.getMessage(), "')"));
+                    }
+                }
+                return;
+            }
+            default: {
+                Boolean granted = (Boolean) o;
+                if (granted) {
+                    Logger.log("Get permissions for push");
+                } else {
+                    new Handler(Looper.myLooper()).postDelayed(new DelayedAction(webActivity, 2), 1000L);
+                }
+                return;
+            }
+        }
+    }
+}

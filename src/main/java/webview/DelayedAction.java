@@ -1,0 +1,62 @@
+package webview;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.hjq.toast.ToastUtils;
+
+import content.PermissionHelper;
+
+public final class DelayedAction implements Runnable {
+    public final WebActivity host;
+
+    public final int action;
+
+    public DelayedAction(WebActivity host, int action) {
+        this.action = action;
+        this.host = host;
+    }
+
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0: {
+                WebActivity host = this.host;
+                // Request the notification permission, or retry with a hint shortly after
+                if (PermissionHelper.checkSelfPermission(host, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    if (host.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
+                        new Handler(Looper.myLooper()).postDelayed(new DelayedAction(host, 2), 1000L);
+                    } else {
+                        host.permissionLauncher.a("android.permission.POST_NOTIFICATIONS");
+                    }
+                }
+                return;
+            }
+
+            case 1:
+                ToastUtils.show(this.host.getResources().getText(2131820797));
+                return;
+
+            case 2:
+                ToastUtils.show(this.host.getResources().getString(2131820795));
+                return;
+
+            case 3:
+                ToastUtils.show(this.host.getResources().getText(2131820797));
+                return;
+
+            case 4:
+                this.host.overlayView.setVisibility(0);
+                return;
+
+            case 5:
+                ToastUtils.show(this.host.getResources().getText(2131820797));
+                return;
+
+            default: {
+                this.host.findViewById(2131296515).performClick();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package webview;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import app.mixed.callbacks.MultiTypeHolder;
+import app.domain.CacheFileCleaner;
+import content.PermissionHelper;
+import core.PermissionRequester;
+import coroutines.Dispatcher;
+import coroutines.Dispatchers;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final WebActivity host;
+
+    public DialogClickListener(WebActivity host, int action) {
+        this.action = action;
+        this.host = host;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (action) {
+            case 0: {
+                WebActivity webActivity = host;
+                if (!TextUtils.isEmpty(webActivity.currentPhotoPath)) {
+                    MultiTypeHolder multiTypeHolder = new MultiTypeHolder(webActivity.currentPhotoPath, webActivity.currentPhotoData);
+                    Dispatcher.launch(Dispatcher.scope(Dispatchers.background), new CacheFileCleaner(multiTypeHolder, null));
+                } else if (PermissionHelper.checkSelfPermission(webActivity, "android.permission.CAMERA") == 0) {
+                    webActivity.openCamera();
+                } else {
+                    PermissionRequester.requestPermissions(webActivity, new String[]{"android.permission.CAMERA"}, 3);
+                }
+                return;
+            }
+
+            case 1: {
+                WebActivity webActivity3 = host;
+
+                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                intent.addCategory("android.intent.category.OPENABLE");
+                intent.setType("image/*");
+
+                webActivity3.startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 1);
+                return;
+            }
+
+            case 2: {
+                WebActivity webActivity9 = host;
+
+                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                intent.setType("text/plain");
+                intent.addCategory("android.intent.category.OPENABLE");
+
+                webActivity9.startActivityForResult(intent, 4);
+                return;
+            }
+
+            default:
+                host.finish();
+                dialog.dismiss();
+                return;
+        }
+    }
+}

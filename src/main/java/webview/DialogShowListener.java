@@ -1,0 +1,32 @@
+package webview;
+
+import android.content.DialogInterface;
+import android.widget.Button;
+
+import alert.AppAlertDialog;
+
+public final class DialogShowListener implements DialogInterface.OnShowListener {
+    public final WebActivity host;
+
+    public DialogShowListener(WebActivity host, AppAlertDialog dialog) {
+        this.host = host;
+        this.dialog = dialog;
+    }
+
+    public final AppAlertDialog dialog;
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        AppAlertDialog alertDialog = this.dialog;
+
+        Button positiveButton = alertDialog.getButton(-1);
+
+        Button negativeButton = alertDialog.getButton(-2);
+
+        Button neutralButton = alertDialog.getButton(-3);
+
+        WebActivity.styleDialogButton(positiveButton);
+        WebActivity.styleDialogButton(negativeButton);
+        WebActivity.styleDialogButton(neutralButton);
+    }
+}

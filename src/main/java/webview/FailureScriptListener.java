@@ -1,0 +1,27 @@
+package webview;
+
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class FailureScriptListener implements OnFailureListener {
+    public final int action;
+    public final WebActivity host;
+
+    public FailureScriptListener(WebActivity host, int action) {
+        this.action = action;
+        this.host = host;
+    }
+
+    @Override
+    public final void onFailure(Exception exception) {
+        WebActivity webActivity = host;
+        switch (action) {
+            case 0:
+                webActivity.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", webActivity.loginCallback, exception));
+                return;
+
+            default:
+                webActivity.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", webActivity.loginCallback, exception));
+                return;
+        }
+    }
+}

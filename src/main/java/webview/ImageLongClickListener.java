@@ -1,0 +1,43 @@
+package webview;
+
+import android.view.View;
+import android.webkit.WebView;
+
+import alert.DialogParams;
+import dialogs.DialogBuilder;
+
+public final class ImageLongClickListener implements View.OnLongClickListener {
+    public final WebActivity host;
+
+    public ImageLongClickListener(WebActivity host) {
+        this.host = host;
+    }
+
+    @Override
+    public final boolean onLongClick(View v) {
+
+        WebActivity webActivity = host;
+        WebView.HitTestResult hitTestResult = webActivity.webView.getHitTestResult();
+        int type = hitTestResult.getType();
+        // Image hits (5, 8) open the options menu; editable text (9) keeps the default handling
+        if (type != 5 && type != 8) {
+            if (type != 9) {
+                return true;
+            }
+        } else {
+            String url = hitTestResult.getExtra();
+
+            String[] imageOptions = {webActivity.getString(2131820798), webActivity.getString(2131820602)};
+
+            DialogBuilder builder = new DialogBuilder(webActivity);
+            ImageOptionClickListener optionListener = new ImageOptionClickListener(webActivity, url, 0);
+
+            DialogParams alertParams = (DialogParams) builder.params;
+            alertParams.items = imageOptions;
+            alertParams.itemClickListener = optionListener;
+
+            builder.create().show();
+        }
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package webview;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+public final class OpenSettingsListener implements DialogInterface.OnClickListener {
+    public final WebActivity host;
+    public OpenSettingsListener(WebActivity host) {
+        this.host = host;
+    }
+
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+
+        Intent myIntent = new Intent();
+        myIntent.addFlags(268435456);
+        myIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Context context = host;
+
+        Uri uri = Uri.fromParts("package", context.getPackageName(), null);
+        myIntent.setData(uri);
+        context.startActivity(myIntent);
+    }
+}

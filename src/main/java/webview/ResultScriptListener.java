@@ -1,0 +1,37 @@
+package webview;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import auth.AuthResult;
+import strings.Strings;
+
+public final class ResultScriptListener implements OnCompleteListener {
+    public final int action;
+    public final WebActivity host;
+    public final Task task;
+
+    public ResultScriptListener(WebActivity host, Task task, int action) {
+        this.action = action;
+        this.host = host;
+        this.task = task;
+    }
+
+    @Override
+    public final void onComplete(Task completedTask) {
+        switch (action) {
+            case 0: {
+                WebActivity webActivity = host;
+                String token = ((AuthResult) this.task.getResult()).token;
+                webActivity.webView.loadUrl(Strings.concat("javascript:window.", webActivity.loginCallback, "('", token, "')"));
+                return;
+            }
+            default: {
+                WebActivity webActivity2 = host;
+                String idToken = ((AuthResult) this.task.getResult()).token;
+                webActivity2.webView.loadUrl(Strings.concat("javascript:window.", webActivity2.loginCallback, "('", idToken, "')"));
+                return;
+            }
+        }
+    }
+}
