@@ -10,7 +10,6 @@ import androidx.activity.result.ActivityResultCallback;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.I_2;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
@@ -20,7 +19,7 @@ import logging.Logger;
 import options.SignInOptions;
 import results.SignInResult;
 import signin.GoogleSignIn;
-import strings.Strings;
+import org.apache.commons.lang3.StringUtils;
 
 public final class ActivityResultHandler implements ActivityResultCallback {
     public final int action;
@@ -37,10 +36,10 @@ public final class ActivityResultHandler implements ActivityResultCallback {
         switch (action) {
             case 0: {
                 ActivityResult result = (ActivityResult) o;
-                Intent data = result.b;
+                Intent data = result.getData();
 
                 SignInOptions signInOptions = GoogleSignIn.options;
-                Status internalError = Status.i;
+                Status internalError = Status.RESULT_INTERNAL_ERROR;
 
                 SignInResult signInResult;
                 if (data == null) {
@@ -51,17 +50,17 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     if (account == null) {
                         signInResult = new SignInResult(null, extraStatus != null ? extraStatus : internalError);
                     } else {
-                        signInResult = new SignInResult(account, Status.e);
+                        signInResult = new SignInResult(account, Status.RESULT_SUCCESS);
                     }
                 }
 
                 Status status = signInResult.status;
                 GoogleSignInAccount signedInAccount;
                 Task task;
-                if (status.d() && (signedInAccount = signInResult.account) != null) {
+                if (status.isSuccess() && (signedInAccount = signInResult.account) != null) {
                     task = Tasks.forResult(signedInAccount);
                 } else {
-                    task = Tasks.forException(I_2.m(status));
+                    task = Tasks.forException(new ApiException(status));
                 }
 
                 if (task.isSuccessful()) {
@@ -74,7 +73,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                             instance.c(credential).addOnCompleteListener(webActivity, new LoginCompleteListener(webActivity, instance, 0));
                         }
                     } catch (Exception e) {
-                        webActivity.webView.loadUrl(Strings.concat("javascript:window.", webActivity.loginCallback, "('Failure: ", e.getMessage(), "')"));
+                        webActivity.webView.loadUrl(StringUtils.join("javascript:window.", webActivity.loginCallback, "('Failure: ", e.getMessage(), "')"));
                     }
                 }
                 return;

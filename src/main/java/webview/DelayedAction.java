@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.hjq.toast.ToastUtils;
 
-import content.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 public final class DelayedAction implements Runnable {
     public final WebActivity host;
@@ -23,11 +23,11 @@ public final class DelayedAction implements Runnable {
             case 0: {
                 WebActivity host = this.host;
                 // Request the notification permission, or retry with a hint shortly after
-                if (PermissionHelper.checkSelfPermission(host, "android.permission.POST_NOTIFICATIONS") != 0) {
+                if (ContextCompat.checkSelfPermission(host, "android.permission.POST_NOTIFICATIONS") != 0) {
                     if (host.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                         new Handler(Looper.myLooper()).postDelayed(new DelayedAction(host, 2), 1000L);
                     } else {
-                        host.permissionLauncher.a("android.permission.POST_NOTIFICATIONS");
+                        host.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                     }
                 }
                 return;

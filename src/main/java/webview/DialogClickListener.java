@@ -6,10 +6,13 @@ import android.text.TextUtils;
 
 import app.mixed.callbacks.MultiTypeHolder;
 import app.domain.CacheFileCleaner;
-import content.PermissionHelper;
-import core.PermissionRequester;
-import coroutines.Dispatcher;
-import coroutines.Dispatchers;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -27,11 +30,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 WebActivity webActivity = host;
                 if (!TextUtils.isEmpty(webActivity.currentPhotoPath)) {
                     MultiTypeHolder multiTypeHolder = new MultiTypeHolder(webActivity.currentPhotoPath, webActivity.currentPhotoData);
-                    Dispatcher.launch(Dispatcher.scope(Dispatchers.background), new CacheFileCleaner(multiTypeHolder, null));
-                } else if (PermissionHelper.checkSelfPermission(webActivity, "android.permission.CAMERA") == 0) {
+                    BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CacheFileCleaner(multiTypeHolder, null));
+                } else if (ContextCompat.checkSelfPermission(webActivity, "android.permission.CAMERA") == 0) {
                     webActivity.openCamera();
                 } else {
-                    PermissionRequester.requestPermissions(webActivity, new String[]{"android.permission.CAMERA"}, 3);
+                    ActivityCompat.requestPermissions(webActivity, new String[]{"android.permission.CAMERA"}, 3);
                 }
                 return;
             }

@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import auth.AuthResult;
-import strings.Strings;
+import org.apache.commons.lang3.StringUtils;
 
 public final class ResultScriptListener implements OnCompleteListener {
     public final int action;
@@ -23,13 +23,13 @@ public final class ResultScriptListener implements OnCompleteListener {
             case 0: {
                 WebActivity webActivity = host;
                 String token = ((AuthResult) this.task.getResult()).token;
-                webActivity.webView.loadUrl(Strings.concat("javascript:window.", webActivity.loginCallback, "('", token, "')"));
+                webActivity.webView.loadUrl(StringUtils.join("javascript:window.", webActivity.loginCallback, "('", token, "')"));
                 return;
             }
             default: {
                 WebActivity webActivity2 = host;
                 String idToken = ((AuthResult) this.task.getResult()).token;
-                webActivity2.webView.loadUrl(Strings.concat("javascript:window.", webActivity2.loginCallback, "('", idToken, "')"));
+                webActivity2.webView.loadUrl(StringUtils.join("javascript:window.", webActivity2.loginCallback, "('", idToken, "')"));
                 return;
             }
         }

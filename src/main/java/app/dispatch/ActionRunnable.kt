@@ -275,7 +275,7 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
             10 -> {
                 val activity = `object` as X5_Activity
                 val latch = any as CountDownLatch
-                activity.dialogShown = false
+                activity.retryDialogShown = false
                 val app = AppTestApp.instance!!
                 app.saveLastUrl("", false)
                 activity.cachedUrl = ""

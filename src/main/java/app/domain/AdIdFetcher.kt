@@ -4,14 +4,14 @@ import android.app.Activity
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import model.AdInfo
 import prod.apptest.com.AppTestApp
-import util.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 abstract class AdIdFetcher {
     abstract val activity: Activity?
 
     fun getAdInfo(rawUrl: String?): AdInfo {
         val adInfo = AdInfo()
-        adInfo.url = StringUtils.orDefault(rawUrl, "NA")
+        adInfo.url = StringUtils.defaultString(rawUrl, "NA")
         val app = AppTestApp.instance
         // A cached GAID is reused; otherwise it is fetched from Play services. That is a blocking
         // call, so this must run off the main thread.

@@ -7,11 +7,11 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import log.Logger
+import logging.Logger
 import model.AdInfo
 import net.DomainUtil
 import prod.apptest.com.AppTestApp
-import util.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Skips route testing and uses the merchant URL directly.

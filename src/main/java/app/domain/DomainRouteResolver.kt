@@ -20,17 +20,21 @@ import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import json.DomainListTypeToken
 import kotlin.math.min
-import l3.n_2
-import l3.o_2
-import log.Logger
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import logging.Logger
+import model.AdInfo
 import net.DomainRouteApi
 import net.DomainUtil
 import net.LoggingInterceptor
-import o4.H
+import okhttp3.OkHttpClient
 import prod.apptest.com.AppTestApp
-import R4.N_2
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.CompletableFuture
 import report.ErrorReporter
-import util.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Resolves which domain the app should use. It tries the last good URL first, then speed-tests
@@ -44,10 +48,10 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
      * Parsed from prefs at construction. The default "[]" yields an empty list when nothing is
      * cached.
      */
-    private var domainList: List<DomainBean>? = n_2().b(
+    private var domainList: List<DomainBean>? = Gson().fromJson(
         AppTestApp.instance.prefs!!.getString(
             AppTestApp.domainRouteCacheKey, "[]"
-        ), DomainListTypeToken().b
+        ), DomainListTypeToken().type
     )
 
     override val activity: Activity?
@@ -74,33 +78,33 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
             // The last URL is revalidated only if it was saved less than 24 hours ago (86400000
             // ms). Older or unsaved timestamps discard it without a request.
             if (lastTime != -1L && currentTime - lastTime < 86400000L) {
-                val builder = o_2()
+                val builder = GsonBuilder()
                 // Tight timeouts of 3 s connect and 5 s read/write keep a dead last URL from
                 // delaying the fallback path.
-                builder.k = 1
-                val gson = builder.a()
+                builder.setLenient()
+                val gson = builder.create()
                 val netWork = DomainUtil.getDomainName(fastDomain, true) + "/"
-                val clientBuilder = z0.c_2.c()
-                clientBuilder.c.add(LoggingInterceptor(0))
-                clientBuilder.v = p4.c_2.b(3L, TimeUnit.SECONDS)
-                clientBuilder.w = p4.c_2.b(5L, TimeUnit.SECONDS)
-                clientBuilder.x = p4.c_2.b(5L, TimeUnit.SECONDS)
-                val okHttpClient = H(clientBuilder)
-                val retrofitBuilder = J.e_2()
-                retrofitBuilder.a(netWork)
-                retrofitBuilder.e.add(S4.a_2(gson))
-                retrofitBuilder.c = okHttpClient
-                val service = retrofitBuilder.b().c() as DomainRouteApi
+                val clientBuilder = OkHttpClient.Builder()
+                clientBuilder.addInterceptor(LoggingInterceptor(0))
+                clientBuilder.connectTimeout(3L, TimeUnit.SECONDS)
+                clientBuilder.readTimeout(5L, TimeUnit.SECONDS)
+                clientBuilder.writeTimeout(5L, TimeUnit.SECONDS)
+                val okHttpClient = clientBuilder.build()
+                val retrofitBuilder = Retrofit.Builder()
+                retrofitBuilder.baseUrl(netWork)
+                retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson))
+                retrofitBuilder.client(okHttpClient)
+                val service = retrofitBuilder.build().create(DomainRouteApi::class.java)
                 Logger.infoFormat("Ready speed test last url: {}", fastDomain)
                 try {
                     val response =
                         service.getDomainRoute(AppTestApp.deviceType, AppTestApp.agentName)
-                            .a()
-                    if (response.a.i() && response.b != null) {
+                            .execute()
+                    if (response.isSuccessful && response.body() != null) {
                         // A successful response refreshes the cached route list even when the last
                         // URL turns out to be removed from it.
-                        AppTestApp.instance.saveList(response.b!!.data.domainList)
-                        if (containsDomain(fastDomain, response.b!!.data.domainList)) {
+                        AppTestApp.instance.saveList(response.body()!!.data.domainList)
+                        if (containsDomain(fastDomain, response.body()!!.data.domainList)) {
                             lastUrlValid = true
                         } else {
                             val tip = MessageFormat.format(
@@ -152,7 +156,7 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
         Collections.shuffle(domainRoutes)
         val firstN: MutableList<DomainBean> = domainRoutes
             .subList(0, min(20, domainRoutes.size))
-        val taskList: MutableList<O3.k_2<*>> = ArrayList(firstN.size)
+        val taskList: MutableList<CompletableFuture<*>> = ArrayList(firstN.size)
         var fetchedDomain: String? = null
         for (domainInfo in firstN) {
             val domain = DomainUtil.getDomainName(domainInfo.domain, true)
@@ -160,13 +164,13 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
             if (AppTestApp.cleanUrlSet.contains(domain)) {
                 continue
             }
-            val domainRouteService = DomainUtil.buildRetrofit(domainInfo.domain).c() as DomainRouteApi
+            val domainRouteService = DomainUtil.buildRetrofit(domainInfo.domain).create(DomainRouteApi::class.java)
             Logger.infoFormat("Ready speed test: {}", domainInfo.domain)
             val task = DomainRouteTask(
                 domainRouteService.getDomainRoute(AppTestApp.deviceType, AppTestApp.agentName),
                 domainInfo, 0
             )
-            taskList.add(O3.k_2.b(O3.k_2.e, task))
+            taskList.add(CompletableFuture.supplyAsync(task))
         }
         val tested = HashSet<Int>(firstN.size)
         var found = false
@@ -219,9 +223,9 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
                 domainInfo.domain = backupDomain.trim { ch -> ch <= ' ' }
                 backupList.add(domainInfo)
             }
-            val backupTaskList: MutableList<O3.k_2<*>> = ArrayList(backupList.size)
+            val backupTaskList: MutableList<CompletableFuture<*>> = ArrayList(backupList.size)
             for (backupInfo in backupList) {
-                val backupService = DomainUtil.buildRetrofit(backupInfo.domain).c() as DomainRouteApi
+                val backupService = DomainUtil.buildRetrofit(backupInfo.domain).create(DomainRouteApi::class.java)
                 Logger.infoFormat("Ready fetch domain route from backup domain: {}", backupInfo.domain)
                 val task = DomainRouteTask(
                     backupService.getDomainRoute(
@@ -229,7 +233,7 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
                         AppTestApp.agentName
                     ), backupInfo, 1
                 )
-                backupTaskList.add(O3.k_2.b(O3.k_2.e, task))
+                backupTaskList.add(CompletableFuture.supplyAsync(task))
             }
             var newDomainList: List<DomainBean>? = null
             var found2 = false
@@ -335,15 +339,15 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
 
         /** 把响应的错误体格式化为 "状态码 内容"；没有错误体时为空串，读取失败时为 null。 */
         @JvmStatic
-        fun formatResponse(response: N_2<*>): String? {
+        fun formatResponse(response: Response<*>): String? {
             // Worked case: status 500 with body "err" gives "500 err".
-            val raw = response.c ?: return ""
+            val raw = response.errorBody() ?: return ""
             return try {
                 val builder = StringBuilder()
-                builder.append(response.a.d).append(" ")
-                raw.k().use { bufferedSource ->
+                builder.append(response.code()).append(" ")
+                raw.source().use { bufferedSource ->
                     builder.append(
-                        bufferedSource.D(p4.c_2.s(bufferedSource, raw.a()))
+                        bufferedSource.readString(raw.contentType()?.charset(Charsets.UTF_8) ?: Charsets.UTF_8)
                     )
                 }
                 builder.toString()

@@ -4,18 +4,20 @@ import bean.BaseResponse
 import bean.DomainBean
 import bean.DomainRoute
 import java.text.MessageFormat
-import log.Logger
+import logging.Logger
 import report.ErrorReporter
+import retrofit2.Call
+import java.util.function.Supplier
 
 /**
  * Wraps one domain-route request for a worker thread. type 0 is a speed test of a listed domain;
  * any other value fetches from a backup domain.
  */
 class DomainRouteTask(
-    private val request: R4.c_2<BaseResponse<DomainRoute>>,
+    private val request: Call<BaseResponse<DomainRoute>>,
     private val domain: DomainBean,
     private val type: Int
-) : P3.a_2<BaseResponse<DomainRoute>?> {
+) : Supplier<BaseResponse<DomainRoute>?> {
 
     /**
      * Every failure path returns null rather than throwing, so the polling loop treats null as
@@ -24,10 +26,10 @@ class DomainRouteTask(
     override fun get(): BaseResponse<DomainRoute>? = when (type) {
         0 -> {
             try {
-                val response = request.a()
+                val response = request.execute()
                 // A non-success status is only logged and reported. The body is still inspected
                 // below.
-                if (!response.a.i()) {
+                if (!response.isSuccessful) {
                     val message =
                         MessageFormat.format(
                             "Domain route test failed: {0}, response: {1}",
@@ -37,7 +39,7 @@ class DomainRouteTask(
                     Logger.d(message)
                     ErrorReporter.report(message)
                 }
-                val domainRoute = response.b
+                val domainRoute = response.body()
                 if (domainRoute != null) {
                     val list = domainRoute.data.domainList
                     // A response is accepted only if the queried domain is still in the returned
@@ -66,8 +68,8 @@ class DomainRouteTask(
             // Backup requests return the body as-is, with no membership check, because a backup
             // host is not expected to be in the list.
             try {
-                val response = request.a()
-                if (!response.a.i()) {
+                val response = request.execute()
+                if (!response.isSuccessful) {
                     val message =
                         MessageFormat.format(
                             "Get Backup domain route failed: {0} response: {1}",
@@ -77,7 +79,7 @@ class DomainRouteTask(
                     Logger.d(message)
                     ErrorReporter.report(message)
                 }
-                response.b
+                response.body()
             } catch (x: Exception) {
                 val message = MessageFormat.format(
                     "Get Backup domain route failed: {0} reason: {1}",

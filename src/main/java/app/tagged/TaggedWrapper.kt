@@ -508,7 +508,7 @@ open class TaggedWrapper :
             return (task.result as RecaptchaTasksClient).executeTask(value as RecaptchaAction)
         }
         val exception = task.exception
-        com.google.android.gms.common.internal.I_2.i(exception)
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(exception)
         if (exception is RecaptchaConfigException) {
             if (Log.isLoggable("RecaptchaHandler", 4)) {
                 Log.i(

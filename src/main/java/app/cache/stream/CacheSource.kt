@@ -1,51 +1,52 @@
 package app.cache.stream
 
-import C4.B_2
-import C4.D_2
-import C4.i_2
-import C4.j_2
-import C4.k_2
-import C4.u_2
+import okhttp3.internal.cache.DiskLruCache
+import okhttp3.internal.discard
+import okio.Buffer
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Source
+import okio.Timeout
 
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 class CacheSource(
-    @JvmField val source: k_2,
-    @JvmField val editor: o4.f_2,
-    cacheSink: u_2
-): B_2 {
+    @JvmField val source: BufferedSource,
+    @JvmField val editor: DiskLruCache.Editor,
+    cacheSink: BufferedSink
+): Source {
 
     @JvmField
     var closed: Boolean = false
 
     @JvmField
-    val cacheSink: j_2 = cacheSink
+    val cacheSink: BufferedSink = cacheSink
 
-    override fun c(): D_2 {
-        return source.c()
+    override fun timeout(): Timeout {
+        return source.timeout()
     }
 
     @Throws(IOException::class)
     override fun close() {
         // Only an unfinished write is aborted; the upstream source is closed on every call.
-        if (!closed && !p4.c_2.h(this, TimeUnit.MILLISECONDS)) {
+        if (!closed && !discard(100, TimeUnit.MILLISECONDS)) {
             closed = true
-            editor.a()
+            editor.abort()
         }
         source.close()
     }
 
-    override fun v(sink: i_2, byteCount: Long): Long {
+    override fun read(sink: Buffer, byteCount: Long): Long {
         val bytesRead: Long
         try {
             // Always reads up to 8192 bytes, regardless of byteCount.
-            bytesRead = source.v(sink, 8192L)
+            bytesRead = source.read(sink, 8192L)
         } catch (e: IOException) {
             if (!closed) {
                 // Setting closed stops a later close() from aborting the editor a second time.
                 closed = true
-                editor.a() // Reading failed; abort the cache write.
+                editor.abort() // Reading failed; abort the cache write.
             }
             throw e
         }
@@ -60,8 +61,8 @@ class CacheSource(
             return -1
         }
 
-        sink.F(cacheSink.b(), sink.b - bytesRead, bytesRead)
-        cacheSink.r()
+        sink.copyTo(cacheSink.buffer, sink.size - bytesRead, bytesRead)
+        cacheSink.emitCompleteSegments()
         return bytesRead
     }
 }

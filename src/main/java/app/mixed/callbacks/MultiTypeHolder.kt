@@ -133,7 +133,7 @@ import signal.CancelListener
 
 import strings.StringJoin
 
-import text.StringConcat
+import org.apache.commons.lang3.StringUtils
 
 import webview.TaskSuccessListener
 
@@ -491,14 +491,14 @@ class MultiTypeHolder(@JvmField val tag: Int) :
             }
             5 -> {
                 val token = ((_0tagA as Task<*>).result as TokenResult).token
-                val activity = (_0tagB as TaskSuccessListener).activity
-                activity.webView.loadUrl(StringConcat.concat("javascript:window.", activity.jsCallback, "('", token, "')"))
+                val activity = (_0tagB as TaskSuccessListener).host
+                activity.webView.loadUrl(StringUtils.join("javascript:window.", activity.loginCallback, "('", token, "')"))
                 return
             }
             6 -> {
                 val token = ((_0tagA as Task<*>).result as TokenResult).token
-                val activity = (_0tagB as TaskSuccessListener).activity
-                activity.webView.loadUrl(StringConcat.concat("javascript:window.", activity.jsCallback, "('", token, "')"))
+                val activity = (_0tagB as TaskSuccessListener).host
+                activity.webView.loadUrl(StringUtils.join("javascript:window.", activity.loginCallback, "('", token, "')"))
                 return
             }
             11 -> {

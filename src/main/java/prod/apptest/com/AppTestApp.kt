@@ -326,7 +326,7 @@ class AppTestApp : Application() {
     /**
      * Both writes stamp the access time, even when the list is empty.
      */
-    fun saveList(listData: List<String?>?) {
+    fun saveList(listData: List<*>?) {
         prefs!!.edit().putString(domainRouteCacheKey, Gson().toJson(listData)).apply()
         val currenTime = Date().getTime()
         prefs!!.edit().putLong(domainRouteTimeKey, currenTime).apply()
@@ -350,7 +350,7 @@ class AppTestApp : Application() {
 
         // 配置商户信息
         var merchant: String? = null
-        var merchantUrl: String? = null
+        lateinit var merchantUrl: String
         var merchantAppName: String? = null //商户APP名
 
         var version: String? = null
@@ -363,7 +363,7 @@ class AppTestApp : Application() {
         var openInstallKey: String = "0"
 
         var backupDomain: String? = null
-        var instance: AppTestApp? = null
+        lateinit var instance: AppTestApp
 
 
         var domainRouteCacheKey: String? = null

@@ -90,7 +90,7 @@ public class OpenWebActivity extends WebActivity {
     }
 
     @Override
-    public final boolean showsSplash() {
+    public final boolean isSplashEnabled() {
         return false;
     }
 
@@ -100,7 +100,7 @@ public class OpenWebActivity extends WebActivity {
     }
 
     @Override
-    public final boolean handlesBackInWebView() {
+    public final boolean getHandleBack() {
         return true;
     }
 
@@ -129,7 +129,7 @@ public class OpenWebActivity extends WebActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        refreshLayout();
+        adjustLayout();
 
         if (overlay != null) {
             FrameLayout decorView = (FrameLayout) overlay.config.activity.getWindow().getDecorView();
@@ -155,7 +155,7 @@ public class OpenWebActivity extends WebActivity {
         Intent it = getIntent();
         String url = it.getStringExtra("Url");
         useDefaultUrl = false;
-        pageUrl = url;
-        loadPage();
+        targetUrl = url;
+        startPlayFlow();
     }
 }

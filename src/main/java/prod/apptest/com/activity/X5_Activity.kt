@@ -1,16 +1,15 @@
 package prod.apptest.com.activity
 
-import A0.isNotNullOrEmpty
-import D3.DialogBuilder
-import F4.DelayedAction
-import F4.InstallTask
-import F4.LinkActionListener
-import F4.ResultCallback
-import F4.WebActivity
-import L3.LoadingOverlay
-import L4.DirectDomainResolver
-import L4.DomainRouteResolver
-import M4.DeviceInfo
+import dialogs.DialogBuilder
+import webview.DelayedAction
+import webview.InstallTask
+import webview.LinkActionListener
+import webview.ResultCallback
+import webview.WebActivity
+import loading.LoadingOverlay
+import app.domain.DirectDomainResolver
+import app.domain.DomainRouteResolver
+import device.DeviceId
 import O3.DirectExecutor
 import O3.TaskExecutors
 import android.content.res.Configuration
@@ -21,11 +20,10 @@ import android.view.View
 import android.view.WindowManager
 import com.fm.openinstall.OpenInstall
 import com.hjq.toast.ToastUtils
-import f.DialogParams
+import alert.DialogParams
 import prod.apptest.com.AppTestApp
 import prod.apptest.com.R
-import x2.DebugLog
-import x4.Logger
+import logging.Logger
 import java.util.Date
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
@@ -35,7 +33,7 @@ class X5_Activity : WebActivity() {
     var retryDialogShown = false
 
     override val layoutId = R.layout.web_layout
-    override val containerId = R.id.webContainer
+    override val webViewId = R.id.webContainer
     override val isTestMode get() = AppTestApp.isSingleLine
     override val shouldLoadOnStart = true
     override val isCacheEnabled = true
@@ -117,7 +115,7 @@ class X5_Activity : WebActivity() {
         latch.countDown()
 
         // Load the cached URL directly if it is less than a day old
-        if (cachedUrl.isNotNullOrEmpty()) {
+        if (!cachedUrl.isNullOrEmpty()) {
             val lastUrlTime = prefs.getLong(AppTestApp.lastUrlTimeKey, -1)
             val now = Date().time
             // 86400000 ms is 24 hours; a missing timestamp (-1) always counts as expired and
@@ -147,31 +145,31 @@ class X5_Activity : WebActivity() {
         if (AppTestApp.isSingleLine) {
             val resolver = DirectDomainResolver(this, latch)
             val callback = ResultCallback(this, latch, 0)
-            val context = resolver.context()
+            val context = resolver.activity
             if (context != null) {
                 ToastUtils.show(context.resources.getText(2131820807))
             }
             val task = InstallTask(resolver, 4)
-            var executor: Executor = DirectDomainResolver.workExecutor
+            var executor: Executor = DirectDomainResolver.threadPool
             // Swap the direct executor for the fallback one unless direct execution is allowed
             if (!TaskExecutors.directAllowed && executor === DirectExecutor.INSTANCE) {
                 executor = TaskExecutors.fallbackExecutor
             }
-            TaskExecutors.call(executor, task).onComplete(callback, DirectDomainResolver.callbackExecutor)
+            TaskExecutors.call(executor, task).whenCompleteAsync(callback, DirectDomainResolver.mainHandler)
         } else {
             val resolver = DomainRouteResolver(this, latch)
             val callback = ResultCallback(this, latch, 1)
-            val context = resolver.context()
+            val context = resolver.activity
             if (context != null) {
                 ToastUtils.show(context.resources.getText(2131820807))
             }
             val task = InstallTask(resolver, 3)
-            var executor: Executor = DomainRouteResolver.workExecutor
+            var executor: Executor = DomainRouteResolver.threadPool
             // Swap the direct executor for the fallback one unless direct execution is allowed
             if (!TaskExecutors.directAllowed && executor === DirectExecutor.INSTANCE) {
                 executor = TaskExecutors.fallbackExecutor
             }
-            TaskExecutors.call(executor, task).onComplete(callback, DomainRouteResolver.callbackExecutor)
+            TaskExecutors.call(executor, task).whenCompleteAsync(callback, DomainRouteResolver.mainHandler)
         }
     }
 
@@ -180,8 +178,8 @@ class X5_Activity : WebActivity() {
         // instance.
         if (!isFinishing && !retryDialogShown) {
             retryDialogShown = true
-            DeviceInfo(this)
-            val deviceId = DeviceInfo.deviceId.toString()
+            DeviceId(this)
+            val deviceId = DeviceId.uuid.toString()
             // Assumes deviceId has at least four characters; a shorter string throws
             // StringIndexOutOfBoundsException.
             val head = deviceId.substring(0, 4)
@@ -189,7 +187,7 @@ class X5_Activity : WebActivity() {
             // Random part is 100..10000 inclusive, e.g. trackId "4821-abcd-wxyz".
             val number = (100..10000).random()
             val trackId = "$number-$head-$tail"
-            DebugLog.log("user retry test line, trackId: $trackId")
+            Logger.log("user retry test line, trackId: $trackId")
             val res = resources
             val builder = DialogBuilder(this)
             val params = builder.params as DialogParams
@@ -218,7 +216,7 @@ class X5_Activity : WebActivity() {
             if (!AppTestApp.tid.isNullOrBlank())
                 uri = replaceQueryParameter(uri, "tid", AppTestApp.tid!!)
             // A gaid of "0" is treated as absent and is not added.
-            if (gaid.isNotNullOrEmpty() && gaid != "0") uri = replaceQueryParameter(uri, "gaid", gaid.toString())
+            if (!gaid.isNullOrEmpty() && gaid != "0") uri = replaceQueryParameter(uri, "gaid", gaid.toString())
 
             return uri.toString()
         }

@@ -1,10 +1,10 @@
 package prod.apptest.com.fcm;
 
-import util.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import notify.ChannelFactory;
 
-import webview.WebActivity;
+import prod.apptest.com.activity.X5_Activity;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            Intent intent = new Intent(this, WebActivity.class);
+            Intent intent = new Intent(this, X5_Activity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            if (StringChecks.isNotEmpty(TARGET_MERCHANT) && !TARGET_MERCHANT.equals(MESSAGE_MERCHANT)) {
+            if (StringUtils.isNotEmpty(TARGET_MERCHANT) && !TARGET_MERCHANT.equals(MESSAGE_MERCHANT)) {
                 return;
             }
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import tracking.EventLogListener;
 
-import text.Strings;
+import org.apache.commons.lang3.StringUtils;
 
 import prod.apptest.com.AppTestApp;
 import prod.apptest.com.R;
@@ -82,7 +82,7 @@ public class JsBridge {
     @JavascriptInterface
     public String getVersion() {
         Log.d("window.Android", "call: window.Android.getVersion()");
-        return AppTestApp.versionName;
+        return AppTestApp.version;
     }
 
     static class MapTypeToken extends TypeToken<Map<String, Object>> {
@@ -98,7 +98,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void eventTracker(String eventName, String eventValues) {
-        Log.d("window.Android", Strings.concat("call: window.Android.eventTracker('", eventName,"', '",eventValues,"')"));
+        Log.d("window.Android", StringUtils.join("call: window.Android.eventTracker('", eventName,"', '",eventValues,"')"));
         try {
           analytics.logEvent(eventName, jsonToBundle(eventValues));
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class JsBridge {
             Log.w("window.Android", "eventTracker AF failure", e);
         }
         // 回報 OpenInstall 註冊事件
-        if (eventName.equals("register") && !"0".equals(AppTestApp.openInstallMode)) {
+        if (eventName.equals("register") && !"0".equals(AppTestApp.openInstallKey)) {
             OpenInstall.reportRegister();
         }
     }
@@ -170,7 +170,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void oauthLogin(String provider, String appId) {
-        Log.d("window.Android", Strings.concat("call: window.Android.oauthLogin(", provider, ":", appId, ")"));
+        Log.d("window.Android", StringUtils.join("call: window.Android.oauthLogin(", provider, ":", appId, ")"));
         try {            
             ((WebActivity) activity).oauthLogin(provider, appId);
         } catch (Exception e) {
@@ -191,7 +191,7 @@ public class JsBridge {
     @JavascriptInterface
     public void storageSetItem(String key, String value) {
 
-        Log.d("window.Android", Strings.concat("call: window.Android.storageSetItem(", key, ", ", value, ")"));
+        Log.d("window.Android", StringUtils.join("call: window.Android.storageSetItem(", key, ", ", value, ")"));
         String PREF_FILE = activity.getString(R.string.web_view_shared_pref);
         SharedPreferences.Editor editor = activity.getApplicationContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE).edit();
         editor.putString("JS_" + key, value).apply();

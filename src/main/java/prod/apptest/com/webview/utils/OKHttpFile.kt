@@ -1,10 +1,10 @@
 package prod.apptest.com.webview.utils
 
-import C4.D_2
-import C4.p_2
-import C4.v_2
-
-import M4.d_2
+import okio.BufferedSource
+import okio.ByteString.Companion.encodeUtf8
+import okio.GzipSource
+import okio.buffer
+import okio.source
 
 import android.text.TextUtils
 
@@ -26,7 +26,7 @@ object OKHttpFile {
             return null
         }
         val urlString = url.toString()
-        val key = d_2.h(urlString).b("MD5").d()
+        val key = urlString.encodeUtf8().md5().hex()
         // Cache entries are stored as "<md5>.0" (headers) and "<md5>.1" (body).
         val file0 = File(cache.absolutePath, "$key.0")
         val file1 = File(cache.absolutePath, "$key.1")
@@ -51,8 +51,8 @@ object OKHttpFile {
             val inputStream = FileInputStream(file1)
             return if (gzip) {
                 // Body is gzip-encoded: wrap it in a decompressing source.
-                val source: v_2 = x4.d_2.b(p_2(C4.d_2(inputStream, D_2.d)))
-                C4.g(source, 1)
+                val source: BufferedSource = GzipSource(inputStream.source()).buffer()
+                source.inputStream()
             } else {
                 inputStream
             }

@@ -1,0 +1,3 @@
+package bean
+
+class DomainRoute(val domainList: List<DomainBean>)

@@ -1,0 +1,10 @@
+// Stand-in for appcompat's ActionMenuView (not served).
+package androidx.appcompat.widget
+
+import menu.MenuCallback
+import widget.MenuItemClickListener
+
+open class ActionMenuView {
+    @JvmField var H: MenuItemClickListener? = null
+    @JvmField var C: MenuCallback? = null
+}

@@ -1,0 +1,9 @@
+// Stand-in for fragment's SpecialEffectsController.Operation (obfuscated name; the served class cannot take these calls).
+package androidx.fragment.app
+
+open class Y_2 {
+    @JvmField var canceled = false
+
+    /** cancel. */
+    fun a() { canceled = true }
+}

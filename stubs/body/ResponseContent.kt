@@ -1,0 +1,4 @@
+// Stand-in for Retrofit/OkHttp's response body (renamed).
+package body
+
+open class ResponseContent

@@ -1,0 +1,6 @@
+// Stand-in for Retrofit's Converter (renamed).
+package net
+
+interface BodyConverter {
+    fun findOptional(body: Any?): Any?
+}

@@ -1,0 +1,4 @@
+// Stand-in for an outside provider interface (renamed; no member is called).
+package provision
+
+interface ValueProvider
