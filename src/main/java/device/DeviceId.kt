@@ -8,7 +8,7 @@ class DeviceId(context: Context) {
     init {
         synchronized(DeviceId::class.java) {
             if (uuid == null) {
-                val prefs = context.getSharedPreferences("device_id.xml", Context.MODE_PRIVATE)
+                val prefs = context.getSharedPreferences("device_id", Context.MODE_PRIVATE)
                 val saved = prefs.getString("device_id", null)
                 uuid = if (saved != null) UUID.fromString(saved) else UUID.randomUUID().also {
                     prefs.edit().putString("device_id", it.toString()).apply()

@@ -56,7 +56,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
 
                 Status status = signInResult.status;
                 GoogleSignInAccount signedInAccount;
-                Task task;
+                Task<GoogleSignInAccount> task;
                 if (status.isSuccess() && (signedInAccount = signInResult.account) != null) {
                     task = Tasks.forResult(signedInAccount);
                 } else {

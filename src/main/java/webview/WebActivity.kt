@@ -27,6 +27,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
 import app.dispatch.ActionRunnable
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.messaging.FirebaseMessaging
+import signin.GoogleSignIn
 import dialogs.DialogBuilder
 import loading.LoadingOverlay
 import logging.Logger
@@ -93,7 +96,7 @@ open class WebActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layoutId)
-        webView = findViewById<WebView>(webViewId)
+        webView = findViewById<WebView>(webViewId)!!
         permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
             ActivityResultHandler(this, 1).onActivityResult(it)
         }
@@ -245,8 +248,12 @@ open class WebActivity : ComponentActivity() {
         }
     }
 
+    /** Hands the page its push token: `window.<callback>('<token>')`. */
     open fun generateFcmToken(callback: String?) {
-        TODO()
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this) { task ->
+            val value = if (task.isSuccessful) task.result else "Failure: " + task.exception
+            webView.loadUrl("javascript:window.$callback('$value')")
+        }
     }
 
     /** Asks for the notification permission where the system needs it. */
@@ -254,12 +261,20 @@ open class WebActivity : ComponentActivity() {
         handler.post(DelayedAction(this, 0))
     }
 
+    /** Signs in through an OAuth provider; the token goes to `window.<appId>`. */
     open fun oauthLogin(provider: String?, appId: String?) {
-        TODO()
+        loginCallback = appId
+        FirebaseAuth.getInstance().startActivityForSignInWithProvider(this, provider)
+            .addOnSuccessListener(this, TaskSuccessListener(this, 1))
+            .addOnFailureListener(this, FailureScriptListener(this, 0))
     }
 
+    /** Facebook sign-in through its OAuth provider; the token goes to `window.<callbackUri>`. */
     open fun facebookLogin(callbackUri: String?) {
-        TODO()
+        loginCallback = callbackUri
+        FirebaseAuth.getInstance().startActivityForSignInWithProvider(this, "facebook.com")
+            .addOnSuccessListener(this, TaskSuccessListener(this, 2))
+            .addOnFailureListener(this, FailureScriptListener(this, 1))
     }
 
     /** Re-shows the page state after a retry: the loading overlay, or the retry dialog offline. */
@@ -325,7 +340,8 @@ open class WebActivity : ComponentActivity() {
 
         @JvmStatic
         fun startGoogleLogin(host: WebActivity, id: String?) {
-            TODO()
+            host.loginCallback = id
+            host.signInLauncher.launch(GoogleSignIn.getSignInIntent(host, null))
         }
     }
 }

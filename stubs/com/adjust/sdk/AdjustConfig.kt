@@ -4,10 +4,10 @@ package com.adjust.sdk
 import android.content.Context
 
 class AdjustConfig(val context: Context, val appToken: String, val environment: String) {
-    var defaultTracker: String? = null
-    var logLevel: LogLevel? = null
-    var onAttributionChangedListener: OnAttributionChangedListener? = null
-    var onSessionTrackingSucceededListener: OnSessionTrackingSucceededListener? = null
+    @JvmField var defaultTracker: String? = null
+    @JvmField var logLevel: LogLevel? = null
+    @JvmField var onAttributionChangedListener: OnAttributionChangedListener? = null
+    @JvmField var onSessionTrackingSucceededListener: OnSessionTrackingSucceededListener? = null
 
     fun setDefaultTracker(tracker: String?) { defaultTracker = tracker }
     fun setLogLevel(level: LogLevel) { logLevel = level }

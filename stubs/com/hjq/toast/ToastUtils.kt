@@ -43,7 +43,7 @@ object ToastUtils {
         val toast = Toast.makeText(context, text, Toast.LENGTH_SHORT)
         if (layoutId != 0) {
             val view = LayoutInflater.from(context).inflate(layoutId, null)
-            view.findViewById<TextView>(android.R.id.message).text = text
+            view.findViewById<TextView>(android.R.id.message)?.text = text
             @Suppress("DEPRECATION")
             toast.view = view
         }

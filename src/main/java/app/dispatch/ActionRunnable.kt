@@ -75,7 +75,7 @@ import support.Companions
 import support.Requests
 import tasks.TaskHolder
 import ui.StatusBars
-import util.Logger
+import logging.Logger
 
 import java.io.File
 import java.io.FileOutputStream
@@ -87,6 +87,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
+import org.apache.commons.lang3.StringUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -162,7 +163,7 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                         // requests.
                         val bytes = tree.toByteArray(Charsets.UTF_8)
                         val digest = HashUtils.hash("MD5", bytes)
-                        val token = Logger.currentToken()
+                        val token = TokenManager.companion.getInstance().currentToken?.token
                         // only send the view tree when it changed since the last request
                         if (digest == null || digest != scheduler.lastDigest) {
                             scheduler.sendRequest(IndexingRequests.build(tree, token, Sdk.getApplicationId()), digest)
@@ -181,7 +182,7 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                 val webView = activity.webView
                 if (webView != null) {
                     // A missing adid is sent as an empty string, not as the text "null".
-                    val _adid = Values.orDefault((any as AdjustSessionSuccess).adid, "")
+                    val _adid = StringUtils.defaultString((any as AdjustSessionSuccess).adid, "")
                     val formatJs = "javascript:(function() { var e = new CustomEvent('adjust-init',{detail:{ad_app_token:'%s',ad_id:'%s'}}); document.dispatchEvent(e)})()"
                     // The first %s takes the app token and the second the adid.
                     val js = String.format(formatJs, AppTestApp.adjustAppToken, _adid)
@@ -192,7 +193,7 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                 val activity = `object` as AppTestApp
                 val webView = activity.webView
                 if (webView != null) {
-                    val _adid = Values.orDefault((any as AdjustAttribution).adid, "")
+                    val _adid = StringUtils.defaultString((any as AdjustAttribution).adid, "")
                     val formatJs = "javascript:(function() { var e = new CustomEvent('adjust-init',{detail:{ad_app_token:'%s',ad_id:'%s'}}); document.dispatchEvent(e)})()"
                     val js = String.format(formatJs, AppTestApp.adjustAppToken, _adid)
                     webView.loadUrl(js)

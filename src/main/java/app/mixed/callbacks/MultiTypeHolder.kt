@@ -92,8 +92,6 @@ import json.TypeAdapter
 
 import jsonreader.JsonTokenReader
 
-import kotlin.text.StringsKt
-
 import logging.TaggedLogger
 
 import login.ActivityStarter
@@ -130,8 +128,6 @@ import sdk.SdkException
 import sdk.SdkSettings
 
 import signal.CancelListener
-
-import strings.StringJoin
 
 import org.apache.commons.lang3.StringUtils
 
@@ -609,7 +605,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
                 // Only referrers that start with one of the two prefixes are stored. Every
                 // successful read is marked as updated either way.
                 if (referrerUrl != null
-                    && (StringsKt.w(referrerUrl, "fb") || StringsKt.w(referrerUrl, "facebook"))
+                    && (referrerUrl.startsWith("fb") || referrerUrl.startsWith("facebook"))
                 ) {
                     _0tagB as ReferrerCallback
                     val appEventsState = AppEventsState.current
@@ -681,7 +677,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
                     val missingKey = zzah.zzc(config)
                     val tenant = _0tagA as String?
                     if (missingKey) {
-                        val message = StringJoin.join("No Recaptcha Enterprise siteKey configured for tenant/project ", tenant)
+                        val message = StringUtils.join("No Recaptcha Enterprise siteKey configured for tenant/project ", tenant)
                         clientTask = Tasks.forException(AuthError(message))
                     } else {
                         // The site key is the last segment of a four-part resource path
@@ -693,7 +689,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
                             siteKey = parts[3]
                         }
                         if (TextUtils.isEmpty(siteKey)) {
-                            val message = StringJoin.join("Invalid siteKey format ", config)
+                            val message = StringUtils.join("Invalid siteKey format ", config)
                             clientTask = Tasks.forException(Exception(message))
                         } else {
                             if (Log.isLoggable("RecaptchaHandler", 4)) {

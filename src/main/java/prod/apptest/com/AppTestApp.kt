@@ -134,7 +134,7 @@ class AppTestApp : Application() {
 
         appInfo!!.metaData.getString("appName")
         merchant = appInfo!!.metaData.getString("merchant")
-        merchantUrl = appInfo!!.metaData.getString("merchant_url")
+        merchantUrl = appInfo!!.metaData.getString("merchant_url", "")
         version = appInfo!!.metaData.getString("version")
         backupDomain = appInfo!!.metaData.getString("backupDomain")
         // Only the value 1 turns single-line mode on; a missing key counts as 0.
@@ -326,7 +326,7 @@ class AppTestApp : Application() {
     /**
      * Both writes stamp the access time, even when the list is empty.
      */
-    fun saveList(listData: List<*>?) {
+    fun saveList(listData: List<Any?>?) {
         prefs!!.edit().putString(domainRouteCacheKey, Gson().toJson(listData)).apply()
         val currenTime = Date().getTime()
         prefs!!.edit().putLong(domainRouteTimeKey, currenTime).apply()
@@ -350,17 +350,17 @@ class AppTestApp : Application() {
 
         // 配置商户信息
         var merchant: String? = null
-        lateinit var merchantUrl: String
+        var merchantUrl: String = ""
         var merchantAppName: String? = null //商户APP名
 
-        var version: String? = null
+        @JvmField var version: String? = null
         var latestUpdateUrl: String? = null
 
         var isSingleLine: Boolean = false
 
         var appsFlyerKey: String = "0"
         var adjustAppToken: String = "0"
-        var openInstallKey: String = "0"
+        @JvmField var openInstallKey: String = "0"
 
         var backupDomain: String? = null
         lateinit var instance: AppTestApp

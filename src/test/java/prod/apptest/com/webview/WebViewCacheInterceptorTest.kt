@@ -23,12 +23,12 @@ import java.util.zip.GZIPOutputStream
 class WebViewCacheInterceptorTest {
     private val dir = File(RuntimeEnvironment.getApplication().cacheDir, "web_view_cache")
 
-    private fun get(url: String, method: String = "GET") = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
+    private fun req(u: String, m: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(u)
         override fun isForMainFrame() = false
         override fun isRedirect() = false
         override fun hasGesture() = false
-        override fun getMethod() = method
+        override fun getMethod() = m
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
@@ -42,12 +42,12 @@ class WebViewCacheInterceptorTest {
             .setCacheType(CacheType.FORCE))
         val url = server.url("/d.json").toString()
         repeat(2) {
-            assertEquals("{\"a\":1}", inst.interceptRequest(get(url))!!.data.use { it.readBytes().decodeToString() })
+            assertEquals("{\"a\":1}", inst.interceptRequest(req(url, "GET"))!!.data.use { it.readBytes().decodeToString() })
         }
         assertEquals(1, server.requestCount)
         assertEquals("{\"a\":1}", OKHttpFile.getCacheFile(dir, url)!!.use { it.readBytes().decodeToString() })
-        assertNull(inst.interceptRequest(get(server.url("/i.html").toString())))
-        assertNull(inst.interceptRequest(get(url, "POST")))
+        assertNull(inst.interceptRequest(req(server.url("/i.html").toString(), "GET")))
+        assertNull(inst.interceptRequest(req(url, "POST")))
         assertEquals(1, server.requestCount)
         server.shutdown()
     }

@@ -1,0 +1,6 @@
+// Stand-in for Firebase Auth's RecaptchaActivity (not served).
+package com.google.firebase.auth.internal
+
+import android.app.Activity
+
+class RecaptchaActivity : Activity()

@@ -1,0 +1,6 @@
+// Stand-in for Facebook SDK's GraphRequest.Callback (renamed).
+package core
+
+fun interface BatchCallback {
+    fun onCompleted(response: ApiResponse)
+}

@@ -1,0 +1,4 @@
+// Stand-in for Facebook SDK's LoginClient.Request (renamed).
+package login
+
+class LoginRequest(val applicationId: String?)

@@ -1,0 +1,4 @@
+// Stand-in for Facebook SDK's WebViewLoginMethodHandler (renamed).
+package login
+
+class WebViewLoginHandler : WebLoginHandler()

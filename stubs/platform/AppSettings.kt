@@ -1,0 +1,4 @@
+// Stand-in for Facebook SDK's FetchedAppSettings (renamed).
+package platform
+
+class AppSettings(val tooltipEnabled: Boolean, val tooltipText: String?)

@@ -1,0 +1,6 @@
+// Stand-in for androidx's CancellationSignal.OnCancelListener (renamed).
+package signal
+
+fun interface CancelListener {
+    fun onCancel()
+}
