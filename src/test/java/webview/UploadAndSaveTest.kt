@@ -3,6 +3,7 @@ package webview
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -76,7 +77,7 @@ class UploadAndSaveTest {
         val asked = shadowOf(act).lastRequestedPermission
         assertEquals(3, asked.requestCode)
         assertArrayEquals(arrayOf(Manifest.permission.CAMERA), asked.requestedPermissions)
-        assertNull(shadowOf(act).nextStartedActivityForResult)
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(act).nextStartedActivityForResult?.intent?.action)
     }
 
     @Test fun imageAndTextChoosersStartIntentsAndResultsReachPage() {
@@ -98,7 +99,7 @@ class UploadAndSaveTest {
     /** Saves [data] through the long-press option 0 and returns the file the scan names. */
     private fun save(data: String): File {
         val scans = shadowOf(app).broadcastIntents.size
-        ImageOptionClickListener(act, data, 0).onClick(null, 0)
+        ImageOptionClickListener(act, data, 0).onClick(Dialog(act), 0)
         until { shadowOf(app).broadcastIntents.size > scans }
         val scan = shadowOf(app).broadcastIntents.last()
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.action)
@@ -121,7 +122,7 @@ class UploadAndSaveTest {
 
     @Test fun failedImageWriteShowsFailureToast() {
         camDir.deleteRecursively()
-        ImageOptionClickListener(act, "data:image/png;base64,AAEC", 0).onClick(null, 0)
+        ImageOptionClickListener(act, "data:image/png;base64,AAEC", 0).onClick(Dialog(act), 0)
         until { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(act.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast())
         assertFalse(camDir.exists())

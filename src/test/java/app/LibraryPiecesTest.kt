@@ -1,0 +1,123 @@
+package app
+
+import app.dispatch.ActionRunnable
+import app.mixed.callbacks.MultiTypeHolder
+import app.tagged.TaggedWrapper
+import auth.TokenRefreshScheduler
+import authstate.TokenManager
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
+import com.google.gson.stream.MalformedJsonException
+import components.DeferredProvider
+import exec.OrderedExecutor
+import inject.ValueProvider
+import json.JsonDocumentException
+import json.JsonEngine
+import json.TypeAdapter
+import measurement.ConsentType.AD_PERSONALIZATION
+import measurement.ConsentType.AD_STORAGE
+import measurement.ConsentType.AD_USER_DATA
+import measurement.ConsentType.ANALYTICS_STORAGE
+import measurement.MeasurementFlags
+import measurement.MeasurementHost
+import measurement.MeasurementSession
+import measurement.MeasurementWorker
+import measurement.TriggerUri
+import net.ResponseBody
+import network.NetworkException
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.ArrayDeque
+
+/** J20 pieces that need no Android: ActionRunnable 23 and 12, MultiTypeHolder's JSON converter. */
+class LibraryPiecesTest {
+    // J20: code 23 runs OrderedExecutor's tasks one at a time in order, also past a throwing one; code 12 provides once.
+    @Test
+    fun orderedExecutorAndDeferredProvider() {
+        val queue = ArrayDeque<Runnable>()
+        val ran = ArrayList<String>()
+        val executor = OrderedExecutor { queue.add(it) }
+        executor.execute { ran.add("a") }
+        executor.execute { ran.add("b"); throw IllegalStateException("b") }
+        executor.execute { ran.add("c") }
+        assertEquals(1, queue.size)
+        while (queue.isNotEmpty()) runCatching { queue.poll()!!.run() }
+        assertEquals(listOf("a", "b", "c"), ran)
+
+        val provider = DeferredProvider().apply { pendingHandler = Any() }
+        ActionRunnable(provider, ValueProvider { "v" }, 12).run()
+        assertEquals("v", provider.get())
+        assertNull(provider.pendingHandler)
+        assertThrows(IllegalStateException::class.java) { ActionRunnable(provider, ValueProvider { "w" }, 12).run() }
+        assertEquals("v", provider.get())
+    }
+
+    // The converter reads one value, rejects trailing content and reads strictly when strictness is unset.
+    @Test
+    fun jsonConverter() {
+        val adapter = TypeAdapter(Gson().getAdapter(JsonElement::class.java))
+        fun convert(strictness: Int, json: String) =
+            MultiTypeHolder(JsonEngine(strictness), adapter, 0).convert(ResponseBody(json.toResponseBody()))
+        assertEquals(JsonParser.parseString("{\"a\":[1,2]}"), convert(0, " {\"a\":[1,2]} "))
+        assertThrows(JsonDocumentException::class.java) { convert(1, "{\"a\":1} {\"b\":2}") }
+        assertThrows(MalformedJsonException::class.java) { convert(0, "{'a':1}") }
+    }
+}
+
+/** J20 pieces that log or post through Android: TaggedWrapper's back-off and consent, trigger back-off. */
+@RunWith(RobolectricTestRunner::class)
+class LibraryPiecesAndroidTest {
+    // Token refresh back-off: 30 -> 60, 960 stays, unknown -> 30, other exceptions leave it; consent codes -> symbols.
+    @Test
+    fun tokenRefreshBackOffAndConsent() {
+        val refresher = TokenRefreshScheduler {}
+        val wrapper = TaggedWrapper(TokenManager(refresher), 1)
+        fun failWith(start: Long, e: Exception): Long {
+            refresher.delaySeconds = start
+            wrapper.onFailure(e)
+            return refresher.delaySeconds
+        }
+        val before = System.currentTimeMillis()
+        assertEquals(60L, failWith(30, NetworkException("offline")))
+        assertEquals(true, refresher.nextRefreshMillis - before in 60_000L..65_000L)
+        assertEquals(960L, failWith(960, NetworkException("offline")))
+        assertEquals(30L, failWith(45, NetworkException("offline")))
+        assertEquals(120L, failWith(120, RuntimeException("other")))
+
+        val consent = TaggedWrapper(16)
+        consent.setSourceFromCode(AD_STORAGE, -30)
+        consent.setSourceFromCode(ANALYTICS_STORAGE, -10)
+        consent.setSourceFromCode(AD_USER_DATA, 30)
+        assertEquals("17340", consent.toString())
+        consent.setSourceFromCode(AD_STORAGE, 0)
+        consent.setSourceFromCode(ANALYTICS_STORAGE, 7)
+        consent.setSourceFromCode(AD_PERSONALIZATION, -20)
+        assertEquals("15045", consent.toString())
+    }
+
+    // Trigger registration back-off doubles 1..32, then resets to 1 past 32; the trigger stays queued.
+    @Test
+    fun triggerBackOff() {
+        val host = MeasurementHost("app").apply { config.overrides[MeasurementFlags.TRIGGER_RETRY.name] = true }
+        val worker = MeasurementWorker()
+        val session = MeasurementSession(host, worker)
+        val holder = MultiTypeHolder(TriggerUri("https://t", 1L, 7), session, 0)
+        val delays = ArrayList<Int>()
+        worker.schedule({
+            repeat(7) {
+                session.registeringTrigger = true
+                holder.onTriggerRegistrationFailure(RuntimeException("busy"))
+                delays.add(session.retryDelaySeconds)
+            }
+        }, 0).get()
+        assertEquals(listOf(2, 4, 8, 16, 32, 64, 1), delays)
+        assertEquals(7, session.pendingTriggers().size)
+        assertEquals(false, session.registeringTrigger)
+    }
+}

@@ -1,0 +1,136 @@
+package prod.apptest.com.activity
+
+import alert.AppAlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.WindowManager
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import prod.apptest.com.AppTestApp
+import server.DomainRouteServer
+
+@RunWith(RobolectricTestRunner::class)
+class LauncherTest {
+    private fun waitForPage(activity: X5_Activity): String? {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (shadowOf(activity.webView).lastLoadedUrl == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return shadowOf(activity.webView).lastLoadedUrl
+    }
+
+    @Test
+    fun launcherLoadsThePageOfTheResolvedDomain() {
+        val probe = DomainRouteServer(0, emptyList()).start()
+        val port = probe.boundPort
+        probe.stop()
+        val domain = "http://127.0.0.1:$port"
+        val live = DomainRouteServer(port, listOf(domain)).start()
+        try {
+            AppTestApp.merchantUrl = domain
+            val activity = Robolectric.buildActivity(X5_Activity::class.java).setup().get()
+            assertEquals("$domain/m/index.html?affiliateCode=aff01", waitForPage(activity))
+        } finally {
+            live.stop()
+        }
+    }
+
+    @Test
+    fun lastUrlUnderADayLoadsAtOnceAndAnOlderOneDoesNot() {
+        val prefs = AppTestApp.instance.prefs!!
+        AppTestApp.merchantUrl = "http://127.0.0.1:9"
+        prefs.edit().putString(AppTestApp.lastUrlCacheKey, "http://cached.test")
+            .putLong(AppTestApp.lastUrlTimeKey, System.currentTimeMillis() - 3_600_000L).commit()
+        val fresh = Robolectric.buildActivity(X5_Activity::class.java).setup().get()
+        assertEquals("http://cached.test/m/index.html?affiliateCode=aff01", shadowOf(fresh.webView).lastLoadedUrl)
+
+        // the first screen's resolver drops the URL before its speed test; put it back, now 25 h old
+        while (prefs.getString(AppTestApp.lastUrlCacheKey, null) != "") Thread.sleep(10)
+        prefs.edit().putString(AppTestApp.lastUrlCacheKey, "http://cached.test")
+            .putLong(AppTestApp.lastUrlTimeKey, System.currentTimeMillis() - 25 * 3_600_000L).commit()
+        val stale = Robolectric.buildActivity(X5_Activity::class.java).setup().get()
+        assertNull(shadowOf(stale.webView).lastLoadedUrl)
+        assertNull(stale.cachedUrl)
+    }
+
+    @Test
+    fun noNetworkShowsTheRetryDialogWhoseButtonResolvesAgain() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(manager).setActiveNetworkInfo(null)
+        AppTestApp.merchantUrl = "http://127.0.0.1:9"
+        val activity = Robolectric.buildActivity(X5_Activity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AppAlertDialog
+        val message = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        assertTrue(message, Regex(".* \\(\\d{3,5}-.{4}-.{4}\\)").matches(message))
+        assertEquals(View.VISIBLE, activity.overlayView.visibility)
+
+        AppTestApp.instance.saveLastUrl("http://old.test", true)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", AppTestApp.instance.prefs!!.getString(AppTestApp.lastUrlCacheKey, null))
+        assertNotSame(dialog, ShadowDialog.getLatestDialog())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun secondScreenLoadsItsUrlGoesBackInsideAndClosesFromItsButton() {
+        val activity = Robolectric.buildActivity(
+            OpenWebActivity::class.java, Intent().putExtra("Url", "http://127.0.0.1:9/promo")
+        ).setup().get()
+        val web = shadowOf(activity.webView)
+        assertEquals("http://127.0.0.1:9/promo", web.lastLoadedUrl)
+
+        web.setCanGoBack(true)
+        activity.onBackPressed()
+        assertEquals(1, web.goBackInvocations)
+        assertTrue(!activity.isFinishing)
+
+        activity.overlay.config.view.performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun landscapeHidesTheStatusBarAndPortraitBringsItBack() {
+        val activity = Robolectric.buildActivity(X5_Activity::class.java).setup().get()
+        val landscape = Configuration(activity.resources.configuration)
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE
+        activity.onConfigurationChanged(landscape)
+        assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0)
+        landscape.orientation = Configuration.ORIENTATION_PORTRAIT
+        activity.onConfigurationChanged(landscape)
+        assertEquals(0, activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        assertTrue((activity.webView.parent as View).fitsSystemWindows)
+    }
+
+    @Test
+    fun buildUrlAddsTheMerchantParametersAndReplacesExistingOnes() {
+        AppTestApp.tid = "t9"
+        assertEquals(
+            "http://a.test/m/index.html?affiliateCode=aff01&tid=t9&gaid=g1",
+            X5_Activity.buildUrl("http://a.test", "g1")
+        )
+        assertEquals("http://a.test/m/index.html?affiliateCode=aff01&tid=t9", X5_Activity.buildUrl("http://a.test", "0"))
+        val replaced = X5_Activity.replaceQueryParameter(Uri.parse("http://a.test/?a=1&tid=x&a=2"), "tid", "y")
+        assertEquals("http://a.test/?a=1&tid=y", replaced.toString())
+        AppTestApp.isSingleLine = true
+        assertEquals("http://a.test/p?affiliateCode=aff01&tid=t9", X5_Activity.buildUrl("http://a.test/p", null))
+    }
+}
