@@ -120,12 +120,12 @@ class UploadAndSaveTest {
         }
     }
 
-    @Test fun failedImageWriteShowsFailureToast() {
-        camDir.deleteRecursively()
-        ImageOptionClickListener(act, "data:image/png;base64,AAEC", 0).onClick(Dialog(act), 0)
+    @Test fun badBase64ShowsFailureToast() {
+        camDir.mkdirs()
+        ImageOptionClickListener(act, "data:image/png;base64,A", 0).onClick(Dialog(act), 0)
         until { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(act.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast())
-        assertFalse(camDir.exists())
+        assertTrue(camDir.listFiles().isNullOrEmpty())
     }
 
     @Test fun longPressHitTypesAndSaveFromUrl() {

@@ -222,13 +222,13 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                     val file = File(path, fileName)
                     val filename = file.toString()
 
-                    val decoded: ByteArray = Base64.decode(base64, Base64.DEFAULT)
-                    for (i: Int in decoded.indices) {
-                        if (decoded[i] <= 0) {
-                            decoded[i] = (decoded[i] + 256).toByte()
-                        }
-                    }
                     try {
+                        val decoded: ByteArray = Base64.decode(base64, Base64.DEFAULT)
+                        for (i: Int in decoded.indices) {
+                            if (decoded[i] <= 0) {
+                                decoded[i] = (decoded[i] + 256).toByte()
+                            }
+                        }
                         FileOutputStream(filename).use { fos ->
                             fos.write(decoded)
                             fos.flush()
@@ -241,7 +241,7 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                         }
                     } catch (e: Exception) {
                         Logger.e("save base64 image failed", e)
-                        // A failed write is reported on the UI thread through DelayedAction code
+                        // A bad base64 or a failed write is reported on the UI thread through DelayedAction code
                         // 5.
                         webActivity.runOnUiThread(DelayedAction(webActivity, 5))
                     }
