@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,11 +23,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.fm.openinstall.OpenInstall
 import prod.apptest.com.AppTestApp
+import prod.apptest.com.R
+import webview.InstallTask
 import server.DomainRouteServer
 
 @RunWith(RobolectricTestRunner::class)
 class LauncherTest {
+    @Before
+    fun freshProcess() {
+        X5_Activity.isLoading = false
+    }
+
     private fun waitForPage(activity: X5_Activity): String? {
         val deadline = System.currentTimeMillis() + 20_000
         while (shadowOf(activity.webView).lastLoadedUrl == null && System.currentTimeMillis() < deadline) {
@@ -46,7 +55,11 @@ class LauncherTest {
         try {
             AppTestApp.merchantUrl = domain
             val activity = Robolectric.buildActivity(X5_Activity::class.java).setup().get()
+            assertEquals(View.VISIBLE, activity.progressOverlay.visibility)
+            assertEquals(activity.getString(R.string.loading), activity.progressOverlay.label.text.toString())
             assertEquals("$domain/m/index.html?affiliateCode=aff01", waitForPage(activity))
+            shadowOf(activity.webView).webViewClient.onPageFinished(activity.webView, domain)
+            assertEquals(View.GONE, activity.progressOverlay.visibility)
         } finally {
             live.stop()
         }
@@ -88,6 +101,24 @@ class LauncherTest {
         assertEquals("", AppTestApp.instance.prefs!!.getString(AppTestApp.lastUrlCacheKey, null))
         assertNotSame(dialog, ShadowDialog.getLatestDialog())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun openInstallDataReachesThePageAsAJsLiteral() {
+        AppTestApp.openInstallKey = "key1"
+        OpenInstall.installData = "{\"room\":7}"
+        try {
+            val activity = Robolectric.buildActivity(X5_Activity::class.java).setup().get()
+            assertEquals(
+                "javascript:(function() { var e = new CustomEvent('openinstall-init',{detail:{\"room\":7}}); document.dispatchEvent(e)})()",
+                shadowOf(activity.webView).lastLoadedUrl
+            )
+            OpenInstall.installData = "50%"
+            OpenInstall.getInstall(InstallTask(activity, 1))
+            assertTrue(shadowOf(activity.webView).lastLoadedUrl, shadowOf(activity.webView).lastLoadedUrl.contains("{detail:\"50\\u0025\"}"))
+        } finally {
+            OpenInstall.installData = null
+        }
     }
 
     @Test
