@@ -63,18 +63,16 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     task = Tasks.forException(new ApiException(status));
                 }
 
-                if (task.isSuccessful()) {
-                    try {
-                        GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
-                        if (account != null) {
-                            String idToken = account.c;
-                            Credential credential = new Credential(idToken, null);
-                            FirebaseAuth instance = FirebaseAuth.getInstance();
-                            instance.c(credential).addOnCompleteListener(webActivity, new LoginCompleteListener(webActivity, instance, 0));
-                        }
-                    } catch (Exception e) {
-                        webActivity.webView.loadUrl(StringUtils.join("javascript:window.", webActivity.loginCallback, "('Failure: ", e.getMessage(), "')"));
+                try {
+                    GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
+                    if (account != null) {
+                        String idToken = account.c;
+                        Credential credential = new Credential(idToken, null);
+                        FirebaseAuth instance = FirebaseAuth.getInstance();
+                        instance.c(credential).addOnCompleteListener(webActivity, new LoginCompleteListener(webActivity, instance, 0));
                     }
+                } catch (Exception e) {
+                    webActivity.webView.loadUrl(StringUtils.join("javascript:window.", webActivity.loginCallback, "('Failure: ", e.getMessage(), "')"));
                 }
                 return;
             }

@@ -93,19 +93,21 @@ class PageBridgeTest {
         assertEquals(before + 1, OpenInstall.registerCount)
     }
 
-    /** J9: googleLogin -> sign-in result -> Firebase credential -> token callback; no id token fails. */
+    /** J9: googleLogin -> sign-in result -> Firebase credential -> token callback; a cancelled sign-in or no id token fails. */
     @Test
     fun googleLoginCallsBackWithToken() {
-        fun signIn(token: String?): String {
+        fun signIn(result: Intent?): String {
             android.googleLogin("onGoogle")
             val request = shadowOf(act).nextStartedActivityForResult.intent
-            shadowOf(act).receiveResult(request, Activity.RESULT_OK,
-                Intent().putExtra("googleSignInAccount", GoogleSignInAccount(token)))
+            shadowOf(act).receiveResult(request, Activity.RESULT_OK, result)
             idle()
             return web.lastLoadedUrl
         }
-        assertEquals(callback("onGoogle", "tok-1"), signIn("tok-1"))
+        fun account(token: String?) = Intent().putExtra("googleSignInAccount", GoogleSignInAccount(token))
+        assertEquals(callback("onGoogle", "tok-1"), signIn(account("tok-1")))
         assertTrue(signIn(null).startsWith("javascript:window.onGoogle('Failure: "))
+        assertEquals(callback("onGoogle", "tok-2"), signIn(account("tok-2")))
+        assertTrue(signIn(account(null)).startsWith("javascript:window.onGoogle('Failure: "))
     }
 
     /** J10, J11: OAuth and Facebook sign-in hand the user's token to their callbacks; no provider fails. */
