@@ -1,5 +1,6 @@
 package app
 
+import app.cache.stream.CacheSource
 import app.dispatch.ActionRunnable
 import app.mixed.callbacks.MultiTypeHolder
 import app.tagged.TaggedWrapper
@@ -27,6 +28,14 @@ import measurement.TriggerUri
 import net.ResponseBody
 import network.NetworkException
 import okhttp3.ResponseBody.Companion.toResponseBody
+import okhttp3.internal.cache.DiskLruCache
+import okhttp3.internal.concurrent.TaskRunner
+import okhttp3.internal.io.FileSystem
+import okio.Buffer
+import okio.Source
+import okio.buffer
+import java.io.IOException
+import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -59,6 +68,25 @@ class LibraryPiecesTest {
     }
 
     // The converter reads one value, rejects trailing content and reads strictly when strictness is unset.
+    // J18: CacheSource tees what it reads into the cache sink; a failed read aborts the cache edit.
+    @Test
+    fun cacheSourceTeesBodyAndAbortsOnFailure() {
+        val cache = DiskLruCache::class.java.constructors.single() // internal to Kotlin callers
+            .newInstance(FileSystem.SYSTEM, Files.createTempDirectory("disk").toFile(), 1, 1, 1L shl 20, TaskRunner.INSTANCE) as DiskLruCache
+        val copy = Buffer()
+        val tee = CacheSource(Buffer().writeUtf8("body"), cache.edit("a")!!, copy)
+        val read = Buffer()
+        while (tee.read(read, 2) != -1L) continue
+        assertEquals("body", read.readUtf8())
+        assertEquals("body", copy.readUtf8())
+        val editor = cache.edit("b")!!
+        val failing = object : Source by Buffer() {
+            override fun read(sink: Buffer, byteCount: Long): Long = throw IOException("reset")
+        }
+        assertThrows(IOException::class.java) { CacheSource(failing.buffer(), editor, Buffer()).read(Buffer(), 1) }
+        assertThrows(IllegalStateException::class.java) { editor.abort() }
+    }
+
     @Test
     fun jsonConverter() {
         val adapter = TypeAdapter(Gson().getAdapter(JsonElement::class.java))
