@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.WindowManager
+import android.webkit.WebResourceRequest
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import com.fm.openinstall.OpenInstall
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import prod.apptest.com.AppTestApp
 import prod.apptest.com.R
 import webview.InstallTask
@@ -58,8 +61,23 @@ class LauncherTest {
             assertEquals(View.VISIBLE, activity.progressOverlay.visibility)
             assertEquals(activity.getString(R.string.loading), activity.progressOverlay.label.text.toString())
             assertEquals("$domain/m/index.html?affiliateCode=aff01", waitForPage(activity))
-            shadowOf(activity.webView).webViewClient.onPageFinished(activity.webView, domain)
+            val client = shadowOf(activity.webView).webViewClient
+            client.onPageFinished(activity.webView, domain)
             assertEquals(View.GONE, activity.progressOverlay.visibility)
+            // the page's static files go through the web cache
+            val files = MockWebServer()
+            files.enqueue(MockResponse().setBody("var a = 1"))
+            val script = object : WebResourceRequest {
+                override fun getUrl() = Uri.parse(files.url("/app.js").toString())
+                override fun isForMainFrame() = false
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            }
+            val served = client.shouldInterceptRequest(activity.webView, script)!!
+            assertEquals("var a = 1", served.data.bufferedReader().readText())
+            files.shutdown()
         } finally {
             live.stop()
         }
