@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import webview.GoogleLoginBridge
+import com.appsflyer.AppsFlyerLib
 import com.fm.openinstall.OpenInstall
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -48,13 +51,18 @@ class LauncherTest {
         return shadowOf(activity.webView).lastLoadedUrl
     }
 
-    @Test
-    fun launcherLoadsThePageOfTheResolvedDomain() {
+    /** A domain-route server on a free port that lists itself. */
+    private fun routeServer(): Pair<String, DomainRouteServer> {
         val probe = DomainRouteServer(0, emptyList()).start()
         val port = probe.boundPort
         probe.stop()
         val domain = "http://127.0.0.1:$port"
-        val live = DomainRouteServer(port, listOf(domain)).start()
+        return domain to DomainRouteServer(port, listOf(domain)).start()
+    }
+
+    @Test
+    fun launcherLoadsThePageOfTheResolvedDomain() {
+        val (domain, live) = routeServer()
         try {
             AppTestApp.merchantUrl = domain
             val activity = Robolectric.buildActivity(X5_Activity::class.java).setup().get()
@@ -80,6 +88,35 @@ class LauncherTest {
             files.shutdown()
         } finally {
             live.stop()
+        }
+    }
+
+    /** J1, J6: with an AppsFlyer key in the manifest, AppsFlyer starts, the page loads and its events reach AppsFlyer. */
+    @Test
+    fun anAppsFlyerKeyStartsAppsFlyerAndThePageEventsReachIt() {
+        val app = AppTestApp.instance
+        val packages = shadowOf(app.packageManager)
+        packages.getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData.putString("APPSFLYER_KEY", "afKey1")
+        // an installed app has an installer, which AppsFlyer reads for every event
+        packages.setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
+        AppsFlyerLib.getInstance().setDebugLog(true)
+        val (domain, live) = routeServer()
+        try {
+            app.onCreate()
+            assertTrue(ShadowLog.getLogs().any { it.tag.startsWith("AppsFlyer") && it.msg.startsWith("Starting AppsFlyer") })
+            AppTestApp.merchantUrl = domain
+            val activity = Robolectric.buildActivity(X5_Activity::class.java).setup().get()
+            assertEquals("$domain/m/index.html?affiliateCode=aff01", waitForPage(activity))
+            (shadowOf(activity.webView).getJavascriptInterface("Android") as GoogleLoginBridge).eventTracker("buy", "{\"s\":\"x\"}")
+            val deadline = System.currentTimeMillis() + 20_000
+            fun answer() = ShadowLog.getLogsForTag("AppShell_log").lastOrNull { it.msg.startsWith("AppsFlyer request 1 ") }?.msg
+            while (answer() == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+            // AppsFlyer took the event with the key; only its sending fails here (no AppsFlyer server)
+            assertTrue(answer(), answer()!!.startsWith("AppsFlyer request 1 failed: 40 "))
+            assertTrue(ShadowLog.getLogsForTag("window.Android").none { it.msg == "eventTracker AF failure" })
+        } finally {
+            live.stop()
+            AppsFlyerLib.getInstance().stop(true, app)
         }
     }
 
