@@ -28,10 +28,11 @@ class WebViewCacheInterceptor private constructor(b: Builder) {
             .connectTimeout(b.connectTimeout, TimeUnit.SECONDS)
             .readTimeout(b.readTimeout, TimeUnit.SECONDS)
         if (cacheType == CacheType.FORCE) {
-            // Rewrite the caching headers so OkHttp's Cache stores every successful response.
+            // Rewrite the caching headers so OkHttp's Cache stores every successful response and
+            // no other (a stored redirect or error would be served as the file).
             builder.addNetworkInterceptor { chain ->
                 val response = chain.proceed(chain.request())
-                if (!response.isSuccessful) response
+                if (!response.isSuccessful) response.newBuilder().header("Cache-Control", "no-store").build()
                 else response.newBuilder().removeHeader("Pragma")
                     .header("Cache-Control", "public, max-age=31536000").build()
             }

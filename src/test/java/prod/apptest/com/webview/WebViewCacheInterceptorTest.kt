@@ -3,8 +3,10 @@ package prod.apptest.com.webview
 import android.app.Application
 import android.net.Uri
 import android.webkit.WebResourceRequest
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import okio.ByteString.Companion.encodeUtf8
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -49,6 +51,28 @@ class WebViewCacheInterceptorTest {
         assertNull(inst.interceptRequest(req(server.url("/i.html").toString(), "GET")))
         assertNull(inst.interceptRequest(req(url, "POST")))
         assertEquals(1, server.requestCount)
+        server.shutdown()
+    }
+
+    @Test
+    fun redirectsAndMissingFilesAreNeverServedFromTheCache() {
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.path) {
+                "/old.js" -> MockResponse().setResponseCode(301).setHeader("Location", "/new.js")
+                    .setBody("<html>Moved Permanently</html>")
+                "/new.js" -> MockResponse().setBody("var b = 2")
+                else -> MockResponse().setResponseCode(404).setBody("<html>Not Found</html>")
+            }
+        }
+        val inst = WebViewCacheInterceptorInst.getInstance()
+        inst.init(WebViewCacheInterceptor.Builder(RuntimeEnvironment.getApplication()).setCachePath(dir))
+        repeat(2) {
+            assertEquals("var b = 2", inst.interceptRequest(req(server.url("/old.js").toString(), "GET"))!!.data.use { it.readBytes().decodeToString() })
+            assertNull(inst.interceptRequest(req(server.url("/gone.js").toString(), "GET")))
+        }
+        assertNull(OKHttpFile.getCacheFile(dir, server.url("/old.js").toString()))
+        assertNull(OKHttpFile.getCacheFile(dir, server.url("/gone.js").toString()))
         server.shutdown()
     }
 
