@@ -99,6 +99,7 @@ open class WebActivity : ComponentActivity() {
         webView = findViewById<WebView>(webViewId)!!
         permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
             ActivityResultHandler(this, 1).onActivityResult(it)
+            if (!it) showSettingsDialog()
         }
         signInLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             ActivityResultHandler(this, 0).onActivityResult(it)
@@ -193,6 +194,17 @@ open class WebActivity : ComponentActivity() {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         }
         builder.params.negativeButtonText = getText(R.string.update_later)
+        builder.params.negativeButtonListener = DismissListener(0)
+        builder.create().show()
+    }
+
+    /** After a push-permission denial: the hint, with a way to the app's settings. */
+    private fun showSettingsDialog() {
+        val builder = DialogBuilder(this)
+        builder.params.message = getText(R.string.push_permission_hint)
+        builder.params.positiveButtonText = getText(R.string.push_settings)
+        builder.params.positiveButtonListener = OpenSettingsListener(this)
+        builder.params.negativeButtonText = getText(R.string.image_cancel)
         builder.params.negativeButtonListener = DismissListener(0)
         builder.create().show()
     }

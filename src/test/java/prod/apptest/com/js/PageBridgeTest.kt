@@ -2,9 +2,13 @@ package prod.apptest.com.js
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
 import android.view.WindowManager
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import prod.apptest.com.AppTestApp
 import prod.apptest.com.activity.OpenWebActivity
@@ -124,25 +129,33 @@ class PageBridgeTest {
         assertTrue(web.lastLoadedUrl.startsWith("javascript:window.onOauth('Failure: java.lang.IllegalArgumentException"))
     }
 
-    /** J12: getFcmToken gives the token and asks for the push permission; a denial shows the hint. */
+    /** J12: getFcmToken gives the token and asks for the push permission; a denial shows the hint and the settings dialog. */
     @Test
     fun fcmTokenAndPushPermission() {
         android.getFcmToken("onFcm")
         idle()
         assertEquals(callback("onFcm", FirebaseMessaging.getInstance().a()), web.lastLoadedUrl)
-        assertArrayEquals(arrayOf(Manifest.permission.POST_NOTIFICATIONS),
-            shadowOf(act).lastRequestedPermission.requestedPermissions)
+        val request = shadowOf(act).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions)
+        fun answer(result: Int) = act.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
 
-        ActivityResultHandler(act, 1).onActivityResult(true)
+        answer(PackageManager.PERMISSION_GRANTED)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertNull(ShadowToast.getTextOfLatestToast())
-        ActivityResultHandler(act, 1).onActivityResult(false)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999))
+        assertNull(ShadowDialog.getLatestDialog())
+        val deniedAt = SystemClock.uptimeMillis()
+        answer(PackageManager.PERMISSION_DENIED)
+        // the dialog's frames move the clock on; the hint comes one second after the denial
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(deniedAt + 999 - SystemClock.uptimeMillis()))
         assertNull(ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1))
         assertEquals("Please allow notifications in the app settings", ShadowToast.getTextOfLatestToast())
 
-        OpenSettingsListener(act).onClick(null, 0)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Please allow notifications in the app settings", shadowOf(dialog).message.toString())
+        shadowOf(act).clearNextStartedActivities()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         val settings = shadowOf(act).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:" + app.packageName, settings.dataString)
