@@ -157,6 +157,8 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
         val firstN: MutableList<DomainBean> = domainRoutes
             .subList(0, min(20, domainRoutes.size))
         val taskList: MutableList<CompletableFuture<*>> = ArrayList(firstN.size)
+        // The domain each task tests, at the task's index.
+        val taskDomains: MutableList<DomainBean> = ArrayList(firstN.size)
         var fetchedDomain: String? = null
         for (domainInfo in firstN) {
             val domain = DomainUtil.getDomainName(domainInfo.domain, true)
@@ -171,12 +173,13 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
                 domainInfo, 0
             )
             taskList.add(CompletableFuture.supplyAsync(task))
+            taskDomains.add(domainInfo)
         }
         val tested = HashSet<Int>(firstN.size)
         var found = false
         // Busy-polls the futures until one succeeds, all are marked tested, or no tasks exist.
         // There is no sleep between passes.
-        while (taskList.size > 0 && !found && tested.size != firstN.size) {
+        while (taskList.size > 0 && !found && tested.size != taskList.size) {
             var i = 0
             val size = taskList.size
             while (i < size) {
@@ -187,7 +190,7 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
                 try {
                     val body = taskList[i].get() as BaseResponse<DomainRoute>?
                     if (body == null) {
-                        Logger.d("Speed test failure: " + firstN[i].domain)
+                        Logger.d("Speed test failure: " + taskDomains[i].domain)
                         tested.add(i)
                         // After a failure, the inner pass restarts from index 0.
                         break
@@ -196,11 +199,11 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
                     // becomes the fetched domain.
                     found = true
                     fetchedDomain = body.data.domainList
-                        .let { AppTestApp.instance.saveList(it); DomainUtil.getDomainName(firstN[i].domain, true) }
+                        .let { AppTestApp.instance.saveList(it); DomainUtil.getDomainName(taskDomains[i].domain, true) }
                     Logger.info("Save new domain route")
                     break
                 } catch (e: Exception) {
-                    Logger.e("Speed test failure: " + firstN[i].domain, e)
+                    Logger.e("Speed test failure: " + taskDomains[i].domain, e)
                     tested.add(i)
                 }
             }

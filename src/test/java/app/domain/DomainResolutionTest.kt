@@ -2,7 +2,9 @@ package app.domain
 
 import bean.DomainBean
 import java.net.ServerSocket
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -91,6 +93,23 @@ class DomainResolutionTest {
         assertEquals(good, resolve())
         assertEquals(good, lastUrl())
         assertEquals("[{\"domain\":\"$good\"}]", routes())
+    }
+
+    @Test
+    fun cleanListedDomainsGetNoSpeedTest() {
+        val clean = List(9) { freeUrl() }
+        clean.forEach { AppTestApp.addCleanUrl(it) }
+        try {
+            AppTestApp.merchantUrl = (clean + freeUrl()).joinToString(",")
+            AppTestApp.backupDomain = freeUrl()
+            assertEquals("NA", CompletableFuture.supplyAsync { resolve() }.get(30, TimeUnit.SECONDS))
+            prefs.edit().clear().commit()
+            val good = serve()
+            AppTestApp.merchantUrl = (clean + good).joinToString(",")
+            assertEquals(good, resolve())
+        } finally {
+            AppTestApp.cleanUrlSet.clear()
+        }
     }
 
     @Test
