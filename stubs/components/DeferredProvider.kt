@@ -6,7 +6,7 @@ import inject.ValueProvider
 class DeferredProvider : ValueProvider {
     @Volatile
     var delegate: ValueProvider = EMPTY
-    var pendingHandler: Any? = null
+    var pendingHandler: DeferredHandler? = null
 
     override fun get(): Any? = delegate.get()
 
@@ -14,4 +14,9 @@ class DeferredProvider : ValueProvider {
         @JvmField
         val EMPTY = ValueProvider { null }
     }
+}
+
+/** Stand-in for Firebase components' Deferred.DeferredHandler: told once the provider is available. */
+fun interface DeferredHandler {
+    fun handle(provider: ValueProvider)
 }

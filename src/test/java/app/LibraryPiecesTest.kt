@@ -10,6 +10,12 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.google.gson.stream.MalformedJsonException
+import android.view.View
+import com.google.android.material.behavior.SwipeDismissBehavior
+import components.DeferredHandler
+import core.AuthToken
+import core.RefreshCompletion
+import core.RequestBatch
 import components.DeferredProvider
 import exec.OrderedExecutor
 import inject.ValueProvider
@@ -42,9 +48,11 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.util.ArrayDeque
+import java.util.Date
 
-/** J20 pieces that need no Android: ActionRunnable 23 and 12, MultiTypeHolder's JSON converter. */
+/** J20 pieces that need no Android: ActionRunnable 23, 12 and 27, MultiTypeHolder's JSON converter. */
 class LibraryPiecesTest {
     // J20: code 23 runs OrderedExecutor's tasks one at a time in order, also past a throwing one; code 12 provides once.
     @Test
@@ -59,9 +67,11 @@ class LibraryPiecesTest {
         while (queue.isNotEmpty()) runCatching { queue.poll()!!.run() }
         assertEquals(listOf("a", "b", "c"), ran)
 
-        val provider = DeferredProvider().apply { pendingHandler = Any() }
+        val handed = ArrayList<Any?>()
+        val provider = DeferredProvider().apply { pendingHandler = DeferredHandler { handed.add(it.get()) } }
         ActionRunnable(provider, ValueProvider { "v" }, 12).run()
         assertEquals("v", provider.get())
+        assertEquals(listOf("v"), handed)
         assertNull(provider.pendingHandler)
         assertThrows(IllegalStateException::class.java) { ActionRunnable(provider, ValueProvider { "w" }, 12).run() }
         assertEquals("v", provider.get())
@@ -76,6 +86,7 @@ class LibraryPiecesTest {
         val copy = Buffer()
         val tee = CacheSource(Buffer().writeUtf8("body"), cache.edit("a")!!, copy)
         val read = Buffer()
+        assertEquals(2L, tee.read(read, 2))
         while (tee.read(read, 2) != -1L) continue
         assertEquals("body", read.readUtf8())
         assertEquals("body", copy.readUtf8())
@@ -85,6 +96,17 @@ class LibraryPiecesTest {
         }
         assertThrows(IOException::class.java) { CacheSource(failing.buffer(), editor, Buffer()).read(Buffer(), 1) }
         assertThrows(IllegalStateException::class.java) { editor.abort() }
+    }
+
+    // J20: code 27 stores a refreshed token while the same user, compared by value, is signed in.
+    @Test
+    fun tokenRefreshStoresTheNewTokenForTheSameUser() {
+        fun token(value: String) = AuthToken(value, "app", "user1".toCharArray().concatToString(), null, null, null, null, Date(0), Date(0), null, null)
+        val manager = core.TokenManager.getInstance()
+        manager.setCurrentToken(token("old"), false)
+        val completion = RefreshCompletion(token("old"), manager).apply { refreshResult.d = "new" }
+        ActionRunnable(ArrayList<Pair<*, *>>(), RequestBatch().apply { callbacks.add(completion) }, 27).run()
+        assertEquals("new", manager.currentToken!!.token)
     }
 
     @Test
@@ -98,7 +120,7 @@ class LibraryPiecesTest {
     }
 }
 
-/** J20 pieces that log or post through Android: TaggedWrapper's back-off and consent, trigger back-off. */
+/** J20 pieces that log or post through Android: TaggedWrapper's back-off, consent and swipe dismiss, trigger back-off. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryPiecesAndroidTest {
     // Token refresh back-off: 30 -> 60, 960 stays, unknown -> 30, other exceptions leave it; consent codes -> symbols.
@@ -147,5 +169,16 @@ class LibraryPiecesAndroidTest {
         assertEquals(listOf(2, 4, 8, 16, 32, 64, 1), delays)
         assertEquals(7, session.pendingTriggers().size)
         assertEquals(false, session.registeringTrigger)
+    }
+
+    // Accessibility dismiss moves the view out, hides it and tells the behavior's dismiss listener.
+    @Test
+    fun swipeDismissTellsTheListener() {
+        val view = View(RuntimeEnvironment.getApplication())
+        val dismissed = ArrayList<View>()
+        val behavior = SwipeDismissBehavior<View>().apply { listener = SwipeDismissBehavior.OnDismissListener { dismissed.add(it) } }
+        assertEquals(true, TaggedWrapper(behavior, 0).onSwipeDismiss(view))
+        assertEquals(0f, view.alpha)
+        assertEquals(listOf(view), dismissed)
     }
 }

@@ -33,6 +33,7 @@ import com.google.firebase.messaging.m_2
 import com.hjq.toast.ToastUtils
 
 import codeless.EventBinding
+import components.DeferredHandler
 import components.DeferredProvider
 import components.LazyValueSet
 import concurrent.PriorityThreadFactory
@@ -300,12 +301,15 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                 if (provider.delegate !== DeferredProvider.EMPTY) {
                     throw IllegalStateException("provide() can be called only once.")
                 }
+                val handler: DeferredHandler?
                 synchronized(provider) {
-                    // The pending handler is cleared together with setting the delegate, under the
-                    // same lock.
+                    // The pending handler is taken and cleared together with setting the delegate,
+                    // under the same lock, then told of the provider outside it.
+                    handler = provider.pendingHandler
                     provider.pendingHandler = null
                     provider.delegate = delegate
                 }
+                handler?.handle(delegate)
             }
             13 -> addProvider()
             14 -> {
@@ -490,7 +494,7 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                         if (companion.getInstance().currentToken != null) {
                             val currentAccessToken = companion.getInstance().currentToken
                             // refresh only while the same user is logged in and something changed
-                            if (currentAccessToken?.userId === accessToken.userId &&
+                            if (currentAccessToken?.userId == accessToken.userId &&
                                 (permissionsCallSucceeded.get() || newToken != null || expiresAt != 0)) {
                                 var expires = accessToken.expires
                                 // a is an absolute expiry in seconds and b a lifetime in seconds

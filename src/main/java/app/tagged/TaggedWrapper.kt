@@ -617,6 +617,7 @@ open class TaggedWrapper :
             // Adjust the alpha of the view, so that it is invisible when it is swiped fully out
             // of the parent
             view.alpha = 0.0f
+            swipeDismissHandler.listener?.onDismiss(view)
             return true
         }
         // Returns false when the behavior refuses the swipe, and leaves the view unchanged.

@@ -40,8 +40,7 @@ class CacheSource(
     override fun read(sink: Buffer, byteCount: Long): Long {
         val bytesRead: Long
         try {
-            // Always reads up to 8192 bytes, regardless of byteCount.
-            bytesRead = source.read(sink, 8192L)
+            bytesRead = source.read(sink, byteCount)
         } catch (e: IOException) {
             if (!closed) {
                 // Setting closed stops a later close() from aborting the editor a second time.
