@@ -19,6 +19,7 @@ import logging.Logger;
 import options.SignInOptions;
 import results.SignInResult;
 import signin.GoogleSignIn;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public final class ActivityResultHandler implements ActivityResultCallback {
@@ -72,7 +73,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                         instance.c(credential).addOnCompleteListener(webActivity, new LoginCompleteListener(webActivity, instance, 0));
                     }
                 } catch (Exception e) {
-                    webActivity.webView.loadUrl(StringUtils.join("javascript:window.", webActivity.loginCallback, "('Failure: ", e.getMessage(), "')"));
+                    webActivity.webView.loadUrl(StringUtils.join("javascript:window.", webActivity.loginCallback, "('Failure: ", StringEscapeUtils.escapeEcmaScript(e.getMessage()), "')"));
                 }
                 return;
             }

@@ -2,6 +2,8 @@ package webview;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public final class FailureScriptListener implements OnFailureListener {
     public final int action;
     public final WebActivity host;
@@ -16,11 +18,11 @@ public final class FailureScriptListener implements OnFailureListener {
         WebActivity webActivity = host;
         switch (action) {
             case 0:
-                webActivity.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", webActivity.loginCallback, exception));
+                webActivity.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", webActivity.loginCallback, StringEscapeUtils.escapeEcmaScript(String.valueOf(exception))));
                 return;
 
             default:
-                webActivity.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", webActivity.loginCallback, exception));
+                webActivity.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", webActivity.loginCallback, StringEscapeUtils.escapeEcmaScript(String.valueOf(exception))));
                 return;
         }
     }

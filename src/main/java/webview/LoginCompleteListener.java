@@ -4,6 +4,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public final class LoginCompleteListener implements OnCompleteListener {
     public final WebActivity host;
 
@@ -29,7 +31,7 @@ public final class LoginCompleteListener implements OnCompleteListener {
                     tokenTask.addOnCompleteListener(webActivity, new ResultScriptListener(webActivity, tokenTask, 0));
                 } else {
                     task.getException();
-                    webActivity.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", webActivity.loginCallback, task.getException()));
+                    webActivity.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", webActivity.loginCallback, StringEscapeUtils.escapeEcmaScript(String.valueOf(task.getException()))));
                 }
                 return;
             default:
@@ -38,7 +40,7 @@ public final class LoginCompleteListener implements OnCompleteListener {
                     tokenTask.addOnCompleteListener(webActivity, new ResultScriptListener(webActivity, tokenTask, 1));
                 } else {
                     task.getException();
-                    webActivity.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", webActivity.loginCallback, task.getException()));
+                    webActivity.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", webActivity.loginCallback, StringEscapeUtils.escapeEcmaScript(String.valueOf(task.getException()))));
                 }
                 return;
         }

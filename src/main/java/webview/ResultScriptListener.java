@@ -4,6 +4,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import auth.AuthResult;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public final class ResultScriptListener implements OnCompleteListener {
@@ -19,6 +20,10 @@ public final class ResultScriptListener implements OnCompleteListener {
 
     @Override
     public final void onComplete(Task completedTask) {
+        if (!this.task.isSuccessful()) {
+            host.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", host.loginCallback, StringEscapeUtils.escapeEcmaScript(String.valueOf(this.task.getException()))));
+            return;
+        }
         switch (action) {
             case 0: {
                 WebActivity webActivity = host;

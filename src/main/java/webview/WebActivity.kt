@@ -35,6 +35,7 @@ import loading.LoadingOverlay
 import logging.Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.apache.commons.lang3.StringEscapeUtils
 import org.json.JSONObject
 import prod.apptest.com.AppTestApp
 import prod.apptest.com.R
@@ -263,7 +264,7 @@ open class WebActivity : ComponentActivity() {
     /** Hands the page its push token: `window.<callback>('<token>')`. */
     open fun generateFcmToken(callback: String?) {
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(this) { task ->
-            val value = if (task.isSuccessful) task.result else "Failure: " + task.exception
+            val value = if (task.isSuccessful) task.result else "Failure: " + StringEscapeUtils.escapeEcmaScript(task.exception.toString())
             webView.loadUrl("javascript:window.$callback('$value')")
         }
     }

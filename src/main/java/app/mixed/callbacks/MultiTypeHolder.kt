@@ -129,6 +129,7 @@ import sdk.SdkSettings
 
 import signal.CancelListener
 
+import org.apache.commons.lang3.StringEscapeUtils
 import org.apache.commons.lang3.StringUtils
 
 import webview.TaskSuccessListener
@@ -486,13 +487,17 @@ class MultiTypeHolder(@JvmField val tag: Int) :
                 return
             }
             5 -> {
-                val token = ((_0tagA as Task<*>).result as TokenResult).token
+                val tokenTask = _0tagA as Task<*>
+                val token = if (tokenTask.isSuccessful) (tokenTask.result as TokenResult).token
+                    else "Failure: " + StringEscapeUtils.escapeEcmaScript(tokenTask.exception.toString())
                 val activity = (_0tagB as TaskSuccessListener).host
                 activity.webView.loadUrl(StringUtils.join("javascript:window.", activity.loginCallback, "('", token, "')"))
                 return
             }
             6 -> {
-                val token = ((_0tagA as Task<*>).result as TokenResult).token
+                val tokenTask = _0tagA as Task<*>
+                val token = if (tokenTask.isSuccessful) (tokenTask.result as TokenResult).token
+                    else "Failure: " + StringEscapeUtils.escapeEcmaScript(tokenTask.exception.toString())
                 val activity = (_0tagB as TaskSuccessListener).host
                 activity.webView.loadUrl(StringUtils.join("javascript:window.", activity.loginCallback, "('", token, "')"))
                 return
@@ -599,6 +604,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
                 try {
                     installReferrer = referrerClient.installReferrer
                 } catch (e: RemoteException) {
+                    runCatching { referrerClient.endConnection() }
                     return
                 }
                 val referrerUrl = installReferrer.installReferrer

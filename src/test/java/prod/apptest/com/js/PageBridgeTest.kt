@@ -16,7 +16,9 @@ import androidx.core.view.WindowInsetsControllerCompat
 import com.adjust.sdk.AdjustAttribution
 import com.adjust.sdk.AdjustSessionSuccess
 import com.fm.openinstall.OpenInstall
+import app.mixed.callbacks.MultiTypeHolder
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.FirebaseMessaging
@@ -113,6 +115,9 @@ class PageBridgeTest {
         assertTrue(signIn(null).startsWith("javascript:window.onGoogle('Failure: "))
         assertEquals(callback("onGoogle", "tok-2"), signIn(account("tok-2")))
         assertTrue(signIn(account(null)).startsWith("javascript:window.onGoogle('Failure: "))
+        val expired = Tasks.forException<Any>(IllegalStateException("expired"))
+        ResultScriptListener(act, expired, 0).onComplete(expired)
+        assertEquals(callback("onGoogle", "Failure: java.lang.IllegalStateException: expired"), web.lastLoadedUrl)
     }
 
     /** J10, J11: OAuth and Facebook sign-in hand the user's token to their callbacks; no provider fails. */
@@ -127,6 +132,9 @@ class PageBridgeTest {
         android.oauthLogin("", "onOauth")
         idle()
         assertTrue(web.lastLoadedUrl.startsWith("javascript:window.onOauth('Failure: java.lang.IllegalArgumentException"))
+        val expired = Tasks.forException<Any>(IllegalStateException("expired"))
+        MultiTypeHolder(TaskSuccessListener(act, 1), expired, 5, false).onComplete(expired)
+        assertEquals(callback("onOauth", "Failure: java.lang.IllegalStateException: expired"), web.lastLoadedUrl)
     }
 
     /** J12: getFcmToken gives the token and asks for the push permission; a denial shows the hint and the settings dialog. */
