@@ -47,15 +47,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri imageLUrl = remoteMessage.getNotification().getImageUrl();
             Bitmap bigPicture = null;
             if (imageLUrl != null) {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(imageLUrl.toString());
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream input = connection.getInputStream();
-                    bigPicture = BitmapFactory.decodeStream(input);
+                    try (InputStream input = connection.getInputStream()) {
+                        bigPicture = BitmapFactory.decodeStream(input);
+                    }
                 } catch (Exception e) {
                     bigPicture = null;
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
 
@@ -77,8 +81,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setSmallIcon(R.drawable.ic_notification)
                             .setTicker(MESSAGE)
                             .setContentTitle(TITLE)
+                            .setContentText(MESSAGE)
                             .setStyle(new NotificationCompat.BigTextStyle()
-                                    .setBigContentTitle(TITLE))
+                                    .setBigContentTitle(TITLE)
+                                    .bigText(MESSAGE))
                             .setAutoCancel(true)
                             .setSound(soundUri)
                             .setSilent(MUTE_SOUND)

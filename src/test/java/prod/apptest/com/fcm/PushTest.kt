@@ -30,13 +30,15 @@ class PushTest {
     private fun push(data: Map<String, String>, image: Uri? = null) =
         service.onMessageReceived(RemoteMessage(data, RemoteMessage.Notification("Title", "Body", image)))
 
-    /** J13: a push makes a notification with title, ticker, channel and mute flag that opens the app. */
+    /** J13: a push makes a notification with title, body, ticker, channel and mute flag that opens the app. */
     @Test
     fun pushMakesNotification() {
         push(mapOf("mute" to "1"))
         val n = manager.allNotifications.single()
         assertEquals("Title", n.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Body", n.tickerText)
+        assertEquals("Body", n.extras.getCharSequence(Notification.EXTRA_TEXT))
+        assertEquals("Body", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT))
         assertEquals("default_channel", n.channelId)
         assertNotNull(nm.getNotificationChannel("default_channel"))
         assertEquals(Notification.GROUP_ALERT_SUMMARY, n.groupAlertBehavior)
