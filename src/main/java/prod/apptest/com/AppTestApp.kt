@@ -405,15 +405,16 @@ class AppTestApp : Application() {
             val webDataLockFile = File(webDataLockSourcePath)
             if (webDataLockFile.exists()) {
                 try {
-                    val randomAccessFile = RandomAccessFile(
+                    RandomAccessFile(
                         webDataLockFile,
                         "rw"
-                    )
-                    val fileChannel = randomAccessFile.channel
-                    // tryLock returns null when another process holds the lock; the null then
-                    // throws on close and takes the delete path too.
-                    val lock = fileChannel.tryLock()
-                    lock.close()
+                    ).use { randomAccessFile ->
+                        val fileChannel = randomAccessFile.channel
+                        // tryLock returns null when another process holds the lock; the null then
+                        // throws on close and takes the delete path too.
+                        val lock = fileChannel.tryLock()
+                        lock.close()
+                    }
                 } catch (e: Exception) {
                     deleteFile(webDataLockFile)
                 }

@@ -46,13 +46,12 @@ class X5_Activity : WebActivity() {
         val manager = getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager?
         val networkInfo = manager?.activeNetworkInfo
 
-        // With no active network this path already shows the retry dialog; since isLoading is now
-        // false, execution falls through and may post the same delayed action again, while
-        // retryDialogShown keeps the dialog to one.
+        // With no active network this path shows the retry dialog and ends here.
         if (networkInfo == null || !networkInfo.isConnectedOrConnecting) {
             isLoading = false
             handler.post(DelayedAction(this, 4))
             showRetryDialog(CountDownLatch(0))
+            return
         }
         // isLoading is in the companion object, so it is shared across every instance of this
         // activity and a second instance returns here while one is loading.
