@@ -7,6 +7,8 @@ import com.hjq.toast.ToastUtils;
 
 import androidx.core.content.ContextCompat;
 
+import prod.apptest.com.R;
+
 public final class DelayedAction implements Runnable {
     public final WebActivity host;
 
@@ -34,15 +36,15 @@ public final class DelayedAction implements Runnable {
             }
 
             case 1:
-                ToastUtils.show(this.host.getResources().getText(2131820797));
+                ToastUtils.show(this.host.getResources().getText(R.string.save_failed));
                 return;
 
             case 2:
-                ToastUtils.show(this.host.getResources().getString(2131820795));
+                ToastUtils.show(this.host.getResources().getString(R.string.push_permission_hint));
                 return;
 
             case 3:
-                ToastUtils.show(this.host.getResources().getText(2131820797));
+                ToastUtils.show(this.host.getResources().getText(R.string.save_failed));
                 return;
 
             case 4:
@@ -50,11 +52,11 @@ public final class DelayedAction implements Runnable {
                 return;
 
             case 5:
-                ToastUtils.show(this.host.getResources().getText(2131820797));
+                ToastUtils.show(this.host.getResources().getText(R.string.save_failed));
                 return;
 
             default: {
-                this.host.findViewById(2131296515).performClick();
+                this.host.findViewById(R.id.refreshButton).performClick();
                 return;
             }
         }

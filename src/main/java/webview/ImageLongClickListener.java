@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import alert.DialogParams;
 import dialogs.DialogBuilder;
+import prod.apptest.com.R;
 
 public final class ImageLongClickListener implements View.OnLongClickListener {
     public final WebActivity host;
@@ -27,7 +28,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
         } else {
             String url = hitTestResult.getExtra();
 
-            String[] imageOptions = {webActivity.getString(2131820798), webActivity.getString(2131820602)};
+            String[] imageOptions = {webActivity.getString(R.string.image_save), webActivity.getString(R.string.image_cancel)};
 
             DialogBuilder builder = new DialogBuilder(webActivity);
             ImageOptionClickListener optionListener = new ImageOptionClickListener(webActivity, url, 0);

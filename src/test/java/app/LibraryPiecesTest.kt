@@ -52,9 +52,9 @@ import org.robolectric.RuntimeEnvironment
 import java.util.ArrayDeque
 import java.util.Date
 
-/** J20 pieces that need no Android: ActionRunnable 23, 12 and 27, MultiTypeHolder's JSON converter. */
+/** Library pieces that need no Android: ActionRunnable 23, 12 and 27, MultiTypeHolder's JSON converter. */
 class LibraryPiecesTest {
-    // J20: code 23 runs OrderedExecutor's tasks one at a time in order, also past a throwing one; code 12 provides once.
+    // Code 23 runs OrderedExecutor's tasks one at a time in order, also past a throwing one; code 12 provides once.
     @Test
     fun orderedExecutorAndDeferredProvider() {
         val queue = ArrayDeque<Runnable>()
@@ -78,7 +78,7 @@ class LibraryPiecesTest {
     }
 
     // The converter reads one value, rejects trailing content and reads strictly when strictness is unset.
-    // J18: CacheSource tees what it reads into the cache sink; a failed read aborts the cache edit.
+    // CacheSource tees what it reads into the cache sink; a failed read aborts the cache edit.
     @Test
     fun cacheSourceTeesBodyAndAbortsOnFailure() {
         val cache = DiskLruCache::class.java.constructors.single() // internal to Kotlin callers
@@ -98,7 +98,7 @@ class LibraryPiecesTest {
         assertThrows(IllegalStateException::class.java) { editor.abort() }
     }
 
-    // J20: code 27 stores a refreshed token while the same user, compared by value, is signed in.
+    // Code 27 stores a refreshed token while the same user, compared by value, is signed in.
     @Test
     fun tokenRefreshStoresTheNewTokenForTheSameUser() {
         fun token(value: String) = AuthToken(value, "app", "user1".toCharArray().concatToString(), null, null, null, null, Date(0), Date(0), null, null)
@@ -120,7 +120,7 @@ class LibraryPiecesTest {
     }
 }
 
-/** J20 pieces that log or post through Android: TaggedWrapper's back-off, consent and swipe dismiss, trigger back-off. */
+/** Library pieces that log or post through Android: TaggedWrapper's back-off, consent and swipe dismiss, trigger back-off. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryPiecesAndroidTest {
     // Token refresh back-off: 30 -> 60, 960 stays, unknown -> 30, other exceptions leave it; consent codes -> symbols.

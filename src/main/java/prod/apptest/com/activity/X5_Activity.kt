@@ -146,7 +146,7 @@ class X5_Activity : WebActivity() {
             val callback = ResultCallback(this, latch, 0)
             val context = resolver.activity
             if (context != null) {
-                ToastUtils.show(context.resources.getText(2131820807))
+                ToastUtils.show(context.resources.getText(R.string.line_checking))
             }
             val task = InstallTask(resolver, 4)
             var executor: Executor = DirectDomainResolver.threadPool
@@ -160,7 +160,7 @@ class X5_Activity : WebActivity() {
             val callback = ResultCallback(this, latch, 1)
             val context = resolver.activity
             if (context != null) {
-                ToastUtils.show(context.resources.getText(2131820807))
+                ToastUtils.show(context.resources.getText(R.string.line_checking))
             }
             val task = InstallTask(resolver, 3)
             var executor: Executor = DomainRouteResolver.threadPool
@@ -191,12 +191,12 @@ class X5_Activity : WebActivity() {
             val builder = DialogBuilder(this)
             val params = builder.params as DialogParams
             params.iconId = android.R.drawable.ic_delete
-            params.title = res.getString(2131820782)
-            params.message = res.getString(2131820654) + " (" + trackId + ")"
+            params.title = res.getString(R.string.retry_title)
+            params.message = res.getString(R.string.retry_message) + " (" + trackId + ")"
             // Not cancelable, so the positive button is the only way out.
             params.cancelable = false
             val listener = LinkActionListener(this, latch, 1)
-            params.positiveButtonText = params.context.getText(2131820796)
+            params.positiveButtonText = params.context.getText(R.string.retry_button)
             params.positiveButtonListener = listener
             builder.create().show()
         }

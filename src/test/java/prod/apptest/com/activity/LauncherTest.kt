@@ -91,7 +91,7 @@ class LauncherTest {
         }
     }
 
-    /** J1, J6: with an AppsFlyer key in the manifest, AppsFlyer starts, the page loads and its events reach AppsFlyer. */
+    /** With an AppsFlyer key in the manifest, AppsFlyer starts, the page loads and its events reach AppsFlyer. */
     @Test
     fun anAppsFlyerKeyStartsAppsFlyerAndThePageEventsReachIt() {
         val app = AppTestApp.instance

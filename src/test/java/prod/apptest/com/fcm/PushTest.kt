@@ -30,7 +30,7 @@ class PushTest {
     private fun push(data: Map<String, String>, image: Uri? = null) =
         service.onMessageReceived(RemoteMessage(data, RemoteMessage.Notification("Title", "Body", image)))
 
-    /** J13: a push makes a notification with title, body, ticker, channel and mute flag that opens the app. */
+    /** A push makes a notification with title, body, ticker, channel and mute flag that opens the app. */
     @Test
     fun pushMakesNotification() {
         push(mapOf("mute" to "1"))
@@ -47,7 +47,7 @@ class PushTest {
         assertEquals(Notification.GROUP_ALERT_ALL, manager.allNotifications.single().groupAlertBehavior)
     }
 
-    /** J13: an image that loads makes a big-picture notification; one that fails keeps the text style. */
+    /** An image that loads makes a big-picture notification; one that fails keeps the text style. */
     @Test
     fun pushImageMakesBigPicture() {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -60,7 +60,7 @@ class PushTest {
         assertEquals(Notification.BigTextStyle::class.java.name, manager.allNotifications.single().extras.getString(Notification.EXTRA_TEMPLATE))
     }
 
-    /** J13: with a merchant stored by the page, only that merchant's pushes show. */
+    /** With a merchant stored by the page, only that merchant's pushes show. */
     @Test
     fun otherMerchantPushMakesNone() {
         val act = Robolectric.buildActivity(OpenWebActivity::class.java, Intent().putExtra("Url", "http://127.0.0.1:1/x")).setup().get()

@@ -46,7 +46,7 @@ class PageBridgeTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun callback(name: String, value: String) = "javascript:window.$name('$value')"
 
-    /** J6: version, storage round trip, intents and closing. */
+    /** Version, storage round trip, intents and closing. */
     @Test
     fun androidBridgeMethods() {
         assertEquals("1.0.0", android.getVersion())
@@ -78,7 +78,7 @@ class PageBridgeTest {
         assertTrue(act.isFinishing)
     }
 
-    /** J6: eventTracker logs typed parameters; register reaches OpenInstall only with a key. */
+    /** EventTracker logs typed parameters; register reaches OpenInstall only with a key. */
     @Test
     fun eventTrackerLogsAndReportsRegister() {
         val events = FirebaseAnalytics.getInstance(act).events
@@ -100,7 +100,7 @@ class PageBridgeTest {
         assertEquals(before + 1, OpenInstall.registerCount)
     }
 
-    /** J9: googleLogin -> sign-in result -> Firebase credential -> token callback; a cancelled sign-in or no id token fails. */
+    /** GoogleLogin -> sign-in result -> Firebase credential -> token callback; a cancelled sign-in or no id token fails. */
     @Test
     fun googleLoginCallsBackWithToken() {
         fun signIn(result: Intent?): String {
@@ -120,7 +120,7 @@ class PageBridgeTest {
         assertEquals(callback("onGoogle", "Failure: java.lang.IllegalStateException: expired"), web.lastLoadedUrl)
     }
 
-    /** J10, J11: OAuth and Facebook sign-in hand the user's token to their callbacks; no provider fails. */
+    /** OAuth and Facebook sign-in hand the user's token to their callbacks; no provider fails. */
     @Test
     fun oauthAndFacebookLoginCallBack() {
         android.oauthLogin("apple.com", "onOauth")
@@ -137,7 +137,7 @@ class PageBridgeTest {
         assertEquals(callback("onOauth", "Failure: java.lang.IllegalStateException: expired"), web.lastLoadedUrl)
     }
 
-    /** J12: getFcmToken gives the token and asks for the push permission; a denial shows the hint and the settings dialog. */
+    /** GetFcmToken gives the token and asks for the push permission; a denial shows the hint and the settings dialog. */
     @Test
     fun fcmTokenAndPushPermission() {
         android.getFcmToken("onFcm")
@@ -169,7 +169,7 @@ class PageBridgeTest {
         assertEquals("package:" + app.packageName, settings.dataString)
     }
 
-    /** J12: with the rationale to show, the hint comes instead of the request. */
+    /** With the rationale to show, the hint comes instead of the request. */
     @Test
     fun pushPermissionRationaleShowsHint() {
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true)
@@ -179,7 +179,7 @@ class PageBridgeTest {
         assertEquals("Please allow notifications in the app settings", ShadowToast.getTextOfLatestToast())
     }
 
-    /** J17: Adjust attribution and session success put adjust-init into the page; null adid as ''. */
+    /** Adjust attribution and session success put adjust-init into the page; null adid as ''. */
     @Test
     fun adjustAttributionReachesPage() {
         AppTestApp.adjustAppToken = "tokA"
@@ -193,7 +193,7 @@ class PageBridgeTest {
         assertTrue(web.lastLoadedUrl.contains("ad_app_token:'tokA',ad_id:''"))
     }
 
-    /** J7: StatusBarBridge colours the status bar and picks icon contrast; fullscreen is left alone. */
+    /** StatusBarBridge colours the status bar and picks icon contrast; fullscreen is left alone. */
     @Test
     fun statusBarBridgeSetsColour() {
         val bridge = web.getJavascriptInterface("StatusBarBridge") as StatusBarBridge
@@ -212,7 +212,7 @@ class PageBridgeTest {
         assertEquals(Color.parseColor("#102030"), act.window.statusBarColor)
     }
 
-    /** J7: Open and Log show the page, setText toasts the text, Close ends the screen. */
+    /** Open and Log show the page, setText toasts the text, Close ends the screen. */
     @Test
     fun smallBridgesAct() {
         act.webView.visibility = View.INVISIBLE
