@@ -1,7 +1,9 @@
 package webview;
 
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.hjq.toast.ToastUtils;
 
@@ -25,7 +27,7 @@ public final class DelayedAction implements Runnable {
             case 0: {
                 WebActivity host = this.host;
                 // Request the notification permission, or retry with a hint shortly after
-                if (ContextCompat.checkSelfPermission(host, "android.permission.POST_NOTIFICATIONS") != 0) {
+                if (ContextCompat.checkSelfPermission(host, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                     if (host.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
                         new Handler(Looper.myLooper()).postDelayed(new DelayedAction(host, 2), 1000L);
                     } else {
@@ -48,7 +50,7 @@ public final class DelayedAction implements Runnable {
                 return;
 
             case 4:
-                this.host.overlayView.setVisibility(0);
+                this.host.overlayView.setVisibility(View.VISIBLE);
                 return;
 
             case 5:

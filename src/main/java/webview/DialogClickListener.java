@@ -2,6 +2,7 @@ package webview;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import app.mixed.callbacks.MultiTypeHolder;
@@ -31,7 +32,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (!TextUtils.isEmpty(webActivity.currentPhotoPath)) {
                     MultiTypeHolder multiTypeHolder = new MultiTypeHolder(webActivity.currentPhotoPath, webActivity.currentPhotoData);
                     BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CacheFileCleaner(multiTypeHolder, null));
-                } else if (ContextCompat.checkSelfPermission(webActivity, "android.permission.CAMERA") == 0) {
+                } else if (ContextCompat.checkSelfPermission(webActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                     webActivity.openCamera();
                 } else {
                     ActivityCompat.requestPermissions(webActivity, new String[]{"android.permission.CAMERA"}, 3);

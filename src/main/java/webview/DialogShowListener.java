@@ -19,11 +19,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final void onShow(DialogInterface dialogInterface) {
         AppAlertDialog alertDialog = this.dialog;
 
-        Button positiveButton = alertDialog.getButton(-1);
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-        Button negativeButton = alertDialog.getButton(-2);
+        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
-        Button neutralButton = alertDialog.getButton(-3);
+        Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 
         WebActivity.styleDialogButton(positiveButton);
         WebActivity.styleDialogButton(negativeButton);

@@ -17,7 +17,7 @@ public final class DownloadStarter implements DownloadListener {
         WebActivity webActivity = host;
 
         ProgressDialog progressDialog = new ProgressDialog(webActivity);
-        progressDialog.setProgressStyle(1);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
         progressDialog.setProgressNumberFormat("%1d MB / %2d MB");
 

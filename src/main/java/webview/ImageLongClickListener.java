@@ -20,9 +20,9 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
         WebActivity webActivity = host;
         WebView.HitTestResult hitTestResult = webActivity.webView.getHitTestResult();
         int type = hitTestResult.getType();
-        // Image hits (5, 8) open the options menu; editable text (9) keeps the default handling
-        if (type != 5 && type != 8) {
-            if (type != 9) {
+        // Image hits open the options menu; editable text keeps the default handling
+        if (type != WebView.HitTestResult.IMAGE_TYPE && type != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
+            if (type != WebView.HitTestResult.EDIT_TEXT_TYPE) {
                 return true;
             }
         } else {

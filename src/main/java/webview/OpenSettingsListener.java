@@ -16,7 +16,7 @@ public final class OpenSettingsListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int i) {
 
         Intent myIntent = new Intent();
-        myIntent.addFlags(268435456);
+        myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         myIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         Context context = host;
 

@@ -109,9 +109,9 @@ open class WebActivity : ComponentActivity() {
         overlayView = View(this)
         overlayView.setBackgroundResource(R.color.bg_light)
         overlayView.visibility = if (isSplashEnabled) View.VISIBLE else View.GONE
-        root.addView(overlayView, ViewGroup.LayoutParams(-1, -1))
+        root.addView(overlayView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         progressOverlay = LoadingOverlay(this)
-        root.addView(progressOverlay, ViewGroup.LayoutParams(-1, -1))
+        root.addView(progressOverlay, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         setUpWebView()
         if (shouldShowToolbar()) actionBar?.show() else actionBar?.hide()
         adjustLayout()

@@ -20,6 +20,7 @@ import android.util.Base64
 import android.util.Log
 import android.util.Pair
 import android.view.View
+import android.view.WindowManager
 import android.webkit.URLUtil
 
 import com.adjust.sdk.AdjustAttribution
@@ -260,12 +261,12 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                 val light = ((Color.blue(parseColor) * 15
                         + (Color.green(parseColor) * 75 + Color.red(parseColor) * 38)) shr 7) > 225
                 val window = bridge.activity.window
-                // 0x400: fullscreen windows keep their status bar untouched
-                if ((window.attributes.flags and 0x400) <= 0) {
+                // fullscreen windows keep their status bar untouched
+                if ((window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN) <= 0) {
                     // statusBarColor only shows when the window is not translucent-status
-                    // (0x04000000) and draws system bar backgrounds (0x80000000).
-                    window.clearFlags(67108864)
-                    window.addFlags(Int.MIN_VALUE)
+                    // and draws system bar backgrounds.
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                     window.statusBarColor = parseColor
                     val view: View? = window.findViewById(android.R.id.content)
                     if (view != null) {
@@ -410,7 +411,7 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
             24 -> {
                 val mContext: Context = any as Context
                 // From API 28 the handler is created through AsyncHandlers.
-                val handler: Handler = if (Build.VERSION.SDK_INT >= 28) {
+                val handler: Handler = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     AsyncHandlers.create(Looper.getMainLooper())
                 } else {
                     Handler(Looper.getMainLooper())

@@ -2,6 +2,7 @@ package app.domain
 
 import android.app.Activity
 import android.os.Looper
+import android.text.format.DateUtils
 import bean.BaseResponse
 import bean.DomainBean
 import bean.DomainRoute
@@ -75,9 +76,9 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
                 AppTestApp.lastUrlTimeKey, -1
             )
             val currentTime = Date().time
-            // The last URL is revalidated only if it was saved less than 24 hours ago (86400000
-            // ms). Older or unsaved timestamps discard it without a request.
-            if (lastTime != -1L && currentTime - lastTime < 86400000L) {
+            // The last URL is revalidated only if it was saved less than 24 hours ago. Older or
+            // unsaved timestamps discard it without a request.
+            if (lastTime != -1L && currentTime - lastTime < DateUtils.DAY_IN_MILLIS) {
                 val builder = GsonBuilder()
                 // Tight timeouts of 3 s connect and 5 s read/write keep a dead last URL from
                 // delaying the fallback path.

@@ -216,7 +216,7 @@ open class TaggedWrapper :
         kind = 7
         // API 30 and above wrap the platform insets controller. Older versions fall back to the
         // legacy implementation.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val controllerImpl = InsetsControllerImpl(view)
             controllerImpl.view = view
             value = controllerImpl
@@ -420,7 +420,7 @@ open class TaggedWrapper :
                     throw IllegalStateException("DialogFragment can not be attached to a container view")
                 }
                 if (dialogFragment.n0 != null) {
-                    if (Log.isLoggable("FragmentManager", 3)) {
+                    if (Log.isLoggable("FragmentManager", Log.DEBUG)) {
                         Log.d("FragmentManager", "DialogFragment $this setting the content view on ${dialogFragment.n0}")
                     }
                     dialogFragment.n0.setContentView(view)
@@ -510,7 +510,7 @@ open class TaggedWrapper :
         val exception = task.exception
         com.google.android.gms.common.internal.Preconditions.checkNotNull(exception)
         if (exception is RecaptchaConfigException) {
-            if (Log.isLoggable("RecaptchaHandler", 4)) {
+            if (Log.isLoggable("RecaptchaHandler", Log.INFO)) {
                 Log.i(
                     "RecaptchaHandler",
                     "Ignoring error related to fetching recaptcha config - " + exception.message

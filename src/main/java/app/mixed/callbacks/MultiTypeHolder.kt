@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.app.Activity
 import android.app.Application
 import android.app.Fragment
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.BaseBundle
@@ -172,7 +173,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
 
     override fun onCancel() {
         (_0tagA as Animator).end()
-        if (Log.isLoggable("FragmentManager", 2)) {
+        if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
             Log.v("FragmentManager", "Animator from operation " + (_0tagB as Y_2?) + " has been canceled.")
         }
     }
@@ -534,8 +535,8 @@ class MultiTypeHolder(@JvmField val tag: Int) :
                         // Passing the application id lets the browser reuse one tab for this app.
                         browserIntent.putExtra("com.android.browser.application_id", applicationId)
                         Log.i("GenericIdpActivity", "Opening IDP Sign In link in a browser window.")
-                        browserIntent.addFlags(1073741824)
-                        browserIntent.addFlags(268435456)
+                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         activity.startActivity(browserIntent)
                     }
                 } else {
@@ -562,15 +563,15 @@ class MultiTypeHolder(@JvmField val tag: Int) :
                         tabIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)
                         tabIntent.putExtras(Bundle())
                         tabIntent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0)
-                        tabIntent.addFlags(1073741824)
-                        tabIntent.addFlags(268435456)
+                        tabIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                        tabIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         tabIntent.setData(task.result as Uri?)
                         ActivityLauncher.startActivity(activity, tabIntent, null)
                     } else {
                         val browserIntent = Intent("android.intent.action.VIEW", task.result as Uri?)
                         browserIntent.putExtra("com.android.browser.application_id", applicationId)
-                        browserIntent.addFlags(1073741824)
-                        browserIntent.addFlags(268435456)
+                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         activity.startActivity(browserIntent)
                     }
                 } else {
@@ -596,7 +597,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
         try {
             if (responseCode != 0) {
                 if (responseCode == 2) {
-                    SdkSettings.getApplicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
+                    SdkSettings.getApplicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE).edit()
                         .putBoolean("is_referrer_updated", true).apply()
                 }
             } else {
@@ -615,10 +616,10 @@ class MultiTypeHolder(@JvmField val tag: Int) :
                 ) {
                     _0tagB as ReferrerCallback
                     val appEventsState = AppEventsState.current
-                    SdkSettings.getApplicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
+                    SdkSettings.getApplicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE).edit()
                         .putString("install_referrer", referrerUrl).apply()
                 }
-                SdkSettings.getApplicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", 0).edit()
+                SdkSettings.getApplicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE).edit()
                     .putBoolean("is_referrer_updated", true).apply()
             }
             // Errors while closing the connection are swallowed so that they do not reach the
@@ -698,7 +699,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
                             val message = StringUtils.join("Invalid siteKey format ", config)
                             clientTask = Tasks.forException(Exception(message))
                         } else {
-                            if (Log.isLoggable("RecaptchaHandler", 4)) {
+                            if (Log.isLoggable("RecaptchaHandler", Log.INFO)) {
                                 Log.i("RecaptchaHandler", "Successfully obtained site key for tenant $tenant")
                             }
                             val handler = _0tagB as RecaptchaHandler

@@ -16,6 +16,7 @@ import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
+import android.text.format.DateUtils
 import android.view.View
 import android.view.WindowManager
 import com.fm.openinstall.OpenInstall
@@ -117,9 +118,8 @@ class X5_Activity : WebActivity() {
         if (!cachedUrl.isNullOrEmpty()) {
             val lastUrlTime = prefs.getLong(AppTestApp.lastUrlTimeKey, -1)
             val now = Date().time
-            // 86400000 ms is 24 hours; a missing timestamp (-1) always counts as expired and
-            // clears cachedUrl.
-            if (lastUrlTime != -1L && (now - lastUrlTime) < 86400000L) {
+            // A missing timestamp (-1) always counts as expired and clears cachedUrl.
+            if (lastUrlTime != -1L && (now - lastUrlTime) < DateUtils.DAY_IN_MILLIS) {
                 // clearCache is false here so the cached page can reuse web cache instead of
                 // reloading from scratch.
                 targetUrl = if (cachedUrl != null) buildUrl(cachedUrl!!, AppTestApp.instance!!.gaid) else null
