@@ -10,8 +10,6 @@ import loading.LoadingOverlay
 import app.domain.DirectDomainResolver
 import app.domain.DomainRouteResolver
 import device.DeviceId
-import O3.DirectExecutor
-import O3.TaskExecutors
 import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -26,8 +24,10 @@ import prod.apptest.com.AppTestApp
 import prod.apptest.com.R
 import logging.Logger
 import java.util.Date
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
+import java.util.concurrent.ForkJoinPool
 
 class X5_Activity : WebActivity() {
     var cachedUrl: String? = null
@@ -150,11 +150,11 @@ class X5_Activity : WebActivity() {
             }
             val task = InstallTask(resolver, 4)
             var executor: Executor = DirectDomainResolver.threadPool
-            // Swap the direct executor for the fallback one unless direct execution is allowed
-            if (!TaskExecutors.directAllowed && executor === DirectExecutor.INSTANCE) {
-                executor = TaskExecutors.fallbackExecutor
+            // Swap the common pool for a thread per task unless the pool has more than one thread
+            if (ForkJoinPool.getCommonPoolParallelism() <= 1 && executor === ForkJoinPool.commonPool()) {
+                executor = Executor { Thread(it).start() }
             }
-            TaskExecutors.call(executor, task).whenCompleteAsync(callback, DirectDomainResolver.mainHandler)
+            CompletableFuture.supplyAsync(task, executor).whenCompleteAsync(callback, DirectDomainResolver.mainHandler)
         } else {
             val resolver = DomainRouteResolver(this, latch)
             val callback = ResultCallback(this, latch, 1)
@@ -164,11 +164,11 @@ class X5_Activity : WebActivity() {
             }
             val task = InstallTask(resolver, 3)
             var executor: Executor = DomainRouteResolver.threadPool
-            // Swap the direct executor for the fallback one unless direct execution is allowed
-            if (!TaskExecutors.directAllowed && executor === DirectExecutor.INSTANCE) {
-                executor = TaskExecutors.fallbackExecutor
+            // Swap the common pool for a thread per task unless the pool has more than one thread
+            if (ForkJoinPool.getCommonPoolParallelism() <= 1 && executor === ForkJoinPool.commonPool()) {
+                executor = Executor { Thread(it).start() }
             }
-            TaskExecutors.call(executor, task).whenCompleteAsync(callback, DomainRouteResolver.mainHandler)
+            CompletableFuture.supplyAsync(task, executor).whenCompleteAsync(callback, DomainRouteResolver.mainHandler)
         }
     }
 
