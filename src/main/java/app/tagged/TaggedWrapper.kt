@@ -87,13 +87,16 @@ import android.view.View
 import android.view.WindowInsetsController
 import android.widget.TextView
 
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.I_2
 import androidx.fragment.app.L_2
 import androidx.fragment.app.Y_2
 import androidx.fragment.app.u_2
-import androidx.lifecycle.A_2
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 
 import com.google.android.gms.common.api.internal.r_2
 import com.google.android.gms.common.internal.e_2
@@ -127,8 +130,8 @@ open class TaggedWrapper :
     ApiCallback,
     BodyConverter,
     zzv,
-    A_2,
-    androidx.activity.result.b_2,
+    Observer<Any?>,
+    ActivityResultCallback<Any?>,
     ProviderQuery,
     e_2,
     ViewCommand,
@@ -290,8 +293,8 @@ open class TaggedWrapper :
         return (value as ContentInfo).clip
     }
 
-    override fun c(result: Any?) {
-        val activityResult = result as androidx.activity.result.a_2
+    override fun onActivityResult(result: Any?) {
+        val activityResult = result as ActivityResult
         val fragmentManager = value as L_2
         // Each result consumes the oldest pending launch record. If there is none, the result is
         // logged and dropped.
@@ -307,8 +310,8 @@ open class TaggedWrapper :
             if (fragment == null) {
                 Log.w("FragmentManager", "Activity result delivered for unknown Fragment $who")
             } else {
-                val resultCode = activityResult.a
-                fragment.s(launchedInfo.b, resultCode, activityResult.b)
+                val resultCode = activityResult.resultCode
+                fragment.s(launchedInfo.b, resultCode, activityResult.data)
             }
         }
     }
@@ -408,9 +411,9 @@ open class TaggedWrapper :
         return (value as ContentInfo).source
     }
 
-    override fun m(owner: Any?) {
+    override fun onChanged(owner: Any?) {
         // Content setup runs only when there is a non-null owner and j0_3 is set.
-        if ((owner as androidx.lifecycle.t_2?) != null) {
+        if ((owner as LifecycleOwner?) != null) {
             val dialogFragment = value as androidx.fragment.app.l_2
             if (dialogFragment.j0_3) {
                 val view = dialogFragment.J()
