@@ -7,18 +7,18 @@ import android.os.Looper;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthCredential;
 
-import auth.Credential;
 import logging.Logger;
-import options.SignInOptions;
-import results.SignInResult;
-import signin.GoogleSignIn;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -39,19 +39,19 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 ActivityResult result = (ActivityResult) o;
                 Intent data = result.getData();
 
-                SignInOptions signInOptions = GoogleSignIn.options;
+                GoogleSignInOptions signInOptions = GoogleSignIn.options;
                 Status internalError = Status.RESULT_INTERNAL_ERROR;
 
-                SignInResult signInResult;
+                GoogleSignInResult signInResult;
                 if (data == null) {
-                    signInResult = new SignInResult(null, internalError);
+                    signInResult = new GoogleSignInResult(null, internalError);
                 } else {
                     Status extraStatus = (Status) data.getParcelableExtra("googleSignInStatus");
                     GoogleSignInAccount account = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
                     if (account == null) {
-                        signInResult = new SignInResult(null, extraStatus != null ? extraStatus : internalError);
+                        signInResult = new GoogleSignInResult(null, extraStatus != null ? extraStatus : internalError);
                     } else {
-                        signInResult = new SignInResult(account, Status.RESULT_SUCCESS);
+                        signInResult = new GoogleSignInResult(account, Status.RESULT_SUCCESS);
                     }
                 }
 
@@ -67,10 +67,10 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 try {
                     GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
                     if (account != null) {
-                        String idToken = account.c;
-                        Credential credential = new Credential(idToken, null);
+                        String idToken = account.getIdToken();
+                        GoogleAuthCredential credential = new GoogleAuthCredential(idToken, null);
                         FirebaseAuth instance = FirebaseAuth.getInstance();
-                        instance.c(credential).addOnCompleteListener(webActivity, new LoginCompleteListener(webActivity, instance, 0));
+                        instance.signInWithCredential(credential).addOnCompleteListener(webActivity, new LoginCompleteListener(webActivity, instance, 0));
                     }
                 } catch (Exception e) {
                     webActivity.webView.loadUrl(StringUtils.join("javascript:window.", webActivity.loginCallback, "('Failure: ", StringEscapeUtils.escapeEcmaScript(e.getMessage()), "')"));

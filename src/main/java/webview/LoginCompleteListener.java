@@ -27,7 +27,7 @@ public final class LoginCompleteListener implements OnCompleteListener {
         switch (action) {
             case 0:
                 if (task.isSuccessful()) {
-                    Task tokenTask = firebaseAuthInstance.f.d();
+                    Task tokenTask = firebaseAuthInstance.getCurrentUser().getIdToken(false);
                     tokenTask.addOnCompleteListener(webActivity, new ResultScriptListener(webActivity, tokenTask, 0));
                 } else {
                     task.getException();
@@ -36,7 +36,7 @@ public final class LoginCompleteListener implements OnCompleteListener {
                 return;
             default:
                 if (task.isSuccessful()) {
-                    Task tokenTask = firebaseAuthInstance.f.d();
+                    Task tokenTask = firebaseAuthInstance.getCurrentUser().getIdToken(false);
                     tokenTask.addOnCompleteListener(webActivity, new ResultScriptListener(webActivity, tokenTask, 1));
                 } else {
                     task.getException();

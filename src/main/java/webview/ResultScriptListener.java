@@ -2,8 +2,8 @@ package webview;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.GetTokenResult;
 
-import auth.AuthResult;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -27,13 +27,13 @@ public final class ResultScriptListener implements OnCompleteListener {
         switch (action) {
             case 0: {
                 WebActivity webActivity = host;
-                String token = ((AuthResult) this.task.getResult()).token;
+                String token = ((GetTokenResult) this.task.getResult()).getToken();
                 webActivity.webView.loadUrl(StringUtils.join("javascript:window.", webActivity.loginCallback, "('", token, "')"));
                 return;
             }
             default: {
                 WebActivity webActivity2 = host;
-                String idToken = ((AuthResult) this.task.getResult()).token;
+                String idToken = ((GetTokenResult) this.task.getResult()).getToken();
                 webActivity2.webView.loadUrl(StringUtils.join("javascript:window.", webActivity2.loginCallback, "('", idToken, "')"));
                 return;
             }

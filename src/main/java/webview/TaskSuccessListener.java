@@ -2,9 +2,9 @@ package webview;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 
 import app.mixed.callbacks.MultiTypeHolder;
-import users.UserHolder;
 
 public final class TaskSuccessListener implements OnSuccessListener {
     public final int action;
@@ -19,13 +19,13 @@ public final class TaskSuccessListener implements OnSuccessListener {
     public void onSuccess(Object obj) {
         switch (action) {
             case 1: {
-                Task token = ((UserHolder) obj).user.d();
+                Task token = ((AuthResult) obj).getUser().getIdToken(false);
                 token.addOnCompleteListener(new MultiTypeHolder(this, token, 5, false));
                 return;
             }
 
             default: {
-                Task token2 = ((UserHolder) obj).user.d();
+                Task token2 = ((AuthResult) obj).getUser().getIdToken(false);
                 token2.addOnCompleteListener(new MultiTypeHolder(this, token2, 6, false));
                 return;
             }

@@ -2,41 +2,37 @@
 package com.google.firebase.auth
 
 import android.app.Activity
-import auth.AuthResult
-import auth.Credential
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import users.UserHolder
 import java.util.UUID
 
 class FirebaseAuth private constructor() {
     /** The current user, null until a sign-in succeeds. */
-    @JvmField
-    var f: FirebaseUser? = null
+    var currentUser: FirebaseUser? = null
 
-    /** signInWithCredential: the user's token is the credential's id token (else its access token). */
-    fun c(credential: Credential): Task<AuthResult> {
+    /** The user's token is the credential's id token (else its access token). */
+    fun signInWithCredential(credential: GoogleAuthCredential): Task<AuthResult> {
         val token = credential.idToken ?: credential.accessToken
             ?: return Tasks.forException(IllegalArgumentException("Must specify an idToken or an accessToken."))
         val user = FirebaseUser(token)
-        f = user
-        return Tasks.forResult(AuthResult(token))
+        currentUser = user
+        return Tasks.forResult(AuthResult(user))
     }
 
     /**
      * Sign-in through an OAuth provider ("apple.com", ...). No provider page is shown: the stand-in
      * signs in at once and issues a fresh id token; an empty provider id fails.
      */
-    fun startActivityForSignInWithProvider(activity: Activity, providerId: String?): Task<UserHolder> {
+    fun startActivityForSignInWithProvider(activity: Activity, providerId: String?): Task<AuthResult> {
         try {
             Preconditions.checkNotEmpty(providerId, "provider id cannot be null or empty")
         } catch (e: IllegalArgumentException) {
             return Tasks.forException(e)
         }
         val user = FirebaseUser(UUID.randomUUID().toString())
-        f = user
-        return Tasks.forResult(UserHolder(user))
+        currentUser = user
+        return Tasks.forResult(AuthResult(user))
     }
 
     companion object {

@@ -25,7 +25,6 @@ import appcore.AppInstance
 import appevents.AppEventsState
 
 import auth.PhoneFactorInfo
-import auth.TokenResult
 import auth.TotpFactorInfo
 
 import authinternal.AuthError
@@ -54,6 +53,7 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import com.google.android.recaptcha.Recaptcha
 import com.google.android.recaptcha.RecaptchaTasksClient
+import com.google.firebase.auth.GetTokenResult
 import com.google.firebase.auth.internal.GenericIdpActivity
 import com.google.firebase.auth.internal.RecaptchaActivity
 
@@ -489,7 +489,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
             }
             5 -> {
                 val tokenTask = _0tagA as Task<*>
-                val token = if (tokenTask.isSuccessful) (tokenTask.result as TokenResult).token
+                val token = if (tokenTask.isSuccessful) (tokenTask.result as GetTokenResult).token
                     else "Failure: " + StringEscapeUtils.escapeEcmaScript(tokenTask.exception.toString())
                 val activity = (_0tagB as TaskSuccessListener).host
                 activity.webView.loadUrl(StringUtils.join("javascript:window.", activity.loginCallback, "('", token, "')"))
@@ -497,7 +497,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
             }
             6 -> {
                 val tokenTask = _0tagA as Task<*>
-                val token = if (tokenTask.isSuccessful) (tokenTask.result as TokenResult).token
+                val token = if (tokenTask.isSuccessful) (tokenTask.result as GetTokenResult).token
                     else "Failure: " + StringEscapeUtils.escapeEcmaScript(tokenTask.exception.toString())
                 val activity = (_0tagB as TaskSuccessListener).host
                 activity.webView.loadUrl(StringUtils.join("javascript:window.", activity.loginCallback, "('", token, "')"))

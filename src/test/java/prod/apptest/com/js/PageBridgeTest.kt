@@ -125,10 +125,10 @@ class PageBridgeTest {
     fun oauthAndFacebookLoginCallBack() {
         android.oauthLogin("apple.com", "onOauth")
         idle()
-        assertEquals(callback("onOauth", FirebaseAuth.getInstance().f!!.idToken!!), web.lastLoadedUrl)
+        assertEquals(callback("onOauth", FirebaseAuth.getInstance().currentUser!!.idToken!!), web.lastLoadedUrl)
         android.facebookLogin("onFb")
         idle()
-        assertEquals(callback("onFb", FirebaseAuth.getInstance().f!!.idToken!!), web.lastLoadedUrl)
+        assertEquals(callback("onFb", FirebaseAuth.getInstance().currentUser!!.idToken!!), web.lastLoadedUrl)
         android.oauthLogin("", "onOauth")
         idle()
         assertTrue(web.lastLoadedUrl.startsWith("javascript:window.onOauth('Failure: java.lang.IllegalArgumentException"))

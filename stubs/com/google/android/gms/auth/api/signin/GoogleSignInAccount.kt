@@ -4,10 +4,10 @@ package com.google.android.gms.auth.api.signin
 import android.os.Parcel
 import android.os.Parcelable
 
-class GoogleSignInAccount(@JvmField val c: String?) : Parcelable {
+class GoogleSignInAccount(val idToken: String?) : Parcelable {
     override fun describeContents() = 0
 
-    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(c)
+    override fun writeToParcel(dest: Parcel, flags: Int) = dest.writeString(idToken)
 
     companion object {
         @JvmField

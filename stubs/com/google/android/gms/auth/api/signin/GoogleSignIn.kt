@@ -1,23 +1,22 @@
 // Stand-in for Google Sign-In's GoogleSignIn client (not served). The sign-in screen is not rebuilt:
 // the intent names an action no activity here handles; its result Intent carries the extras
 // "googleSignInStatus" (Status) and "googleSignInAccount" (GoogleSignInAccount).
-package signin
+package com.google.android.gms.auth.api.signin
 
 import android.content.Context
 import android.content.Intent
-import options.SignInOptions
 
 object GoogleSignIn {
     const val ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN"
 
     /** The options of the last sign-in intent. */
     @JvmField
-    var options = SignInOptions(null)
+    var options = GoogleSignInOptions(null)
 
     /** The sign-in intent asking for an id token for [serverClientId]. */
     @JvmStatic
     fun getSignInIntent(context: Context, serverClientId: String?): Intent {
-        options = SignInOptions(serverClientId)
+        options = GoogleSignInOptions(serverClientId)
         return Intent(ACTION_SIGN_IN).setPackage(context.packageName).putExtra("serverClientId", serverClientId)
     }
 }

@@ -1,4 +1,4 @@
 // Stand-in for Firebase Auth's GetTokenResult (not served): the user's id token.
-package auth
+package com.google.firebase.auth
 
-open class TokenResult(@JvmField val token: String?)
+class GetTokenResult(val token: String?)

@@ -1,4 +1,4 @@
 // Stand-in for Google Sign-In's GoogleSignInOptions (not served): asks for an id token for this server client id.
-package options
+package com.google.android.gms.auth.api.signin
 
-class SignInOptions(@JvmField val serverClientId: String?)
+class GoogleSignInOptions(@JvmField val serverClientId: String?)
