@@ -7,9 +7,7 @@ import android.os.Looper;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
@@ -33,21 +31,19 @@ public final class ActivityResultHandler implements ActivityResultCallback {
 
     @Override
     public final void onActivityResult(Object o) {
-        WebActivity webActivity = host;
         switch (action) {
             case 0: {
                 ActivityResult result = (ActivityResult) o;
                 Intent data = result.getData();
 
-                GoogleSignInOptions signInOptions = GoogleSignIn.options;
                 Status internalError = Status.RESULT_INTERNAL_ERROR;
 
                 GoogleSignInResult signInResult;
                 if (data == null) {
                     signInResult = new GoogleSignInResult(null, internalError);
                 } else {
-                    Status extraStatus = (Status) data.getParcelableExtra("googleSignInStatus");
-                    GoogleSignInAccount account = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
+                    Status extraStatus = data.getParcelableExtra("googleSignInStatus");
+                    GoogleSignInAccount account = data.getParcelableExtra("googleSignInAccount");
                     if (account == null) {
                         signInResult = new GoogleSignInResult(null, extraStatus != null ? extraStatus : internalError);
                     } else {
@@ -65,15 +61,15 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 }
 
                 try {
-                    GoogleSignInAccount account = (GoogleSignInAccount) task.getResult(ApiException.class);
+                    GoogleSignInAccount account = task.getResult(ApiException.class);
                     if (account != null) {
                         String idToken = account.getIdToken();
                         GoogleAuthCredential credential = new GoogleAuthCredential(idToken, null);
                         FirebaseAuth instance = FirebaseAuth.getInstance();
-                        instance.signInWithCredential(credential).addOnCompleteListener(webActivity, new LoginCompleteListener(webActivity, instance, 0));
+                        instance.signInWithCredential(credential).addOnCompleteListener(host, new LoginCompleteListener(host, instance, 0));
                     }
                 } catch (Exception e) {
-                    webActivity.webView.loadUrl(StringUtils.join("javascript:window.", webActivity.loginCallback, "('Failure: ", StringEscapeUtils.escapeEcmaScript(e.getMessage()), "')"));
+                    host.webView.loadUrl(StringUtils.join("javascript:window.", host.loginCallback, "('Failure: ", StringEscapeUtils.escapeEcmaScript(e.getMessage()), "')"));
                 }
                 return;
             }
@@ -82,7 +78,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 if (granted) {
                     Logger.log("Get permissions for push");
                 } else {
-                    new Handler(Looper.myLooper()).postDelayed(new DelayedAction(webActivity, 2), 1000L);
+                    new Handler(Looper.myLooper()).postDelayed(new DelayedAction(host, 2), 1000L);
                 }
                 return;
             }

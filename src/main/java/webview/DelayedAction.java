@@ -25,7 +25,6 @@ public final class DelayedAction implements Runnable {
     public final void run() {
         switch (action) {
             case 0: {
-                WebActivity host = this.host;
                 // Request the notification permission, or retry with a hint shortly after
                 if (ContextCompat.checkSelfPermission(host, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                     if (host.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {

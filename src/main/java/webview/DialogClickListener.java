@@ -28,37 +28,32 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (action) {
             case 0: {
-                WebActivity webActivity = host;
-                if (!TextUtils.isEmpty(webActivity.currentPhotoPath)) {
-                    MultiTypeHolder multiTypeHolder = new MultiTypeHolder(webActivity.currentPhotoPath, webActivity.currentPhotoData);
+                if (!TextUtils.isEmpty(host.currentPhotoPath)) {
+                    MultiTypeHolder multiTypeHolder = new MultiTypeHolder(host.currentPhotoPath, host.currentPhotoData);
                     BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CacheFileCleaner(multiTypeHolder, null));
-                } else if (ContextCompat.checkSelfPermission(webActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
-                    webActivity.openCamera();
+                } else if (ContextCompat.checkSelfPermission(host, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+                    host.openCamera();
                 } else {
-                    ActivityCompat.requestPermissions(webActivity, new String[]{"android.permission.CAMERA"}, 3);
+                    ActivityCompat.requestPermissions(host, new String[]{"android.permission.CAMERA"}, 3);
                 }
                 return;
             }
 
             case 1: {
-                WebActivity webActivity3 = host;
-
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.addCategory("android.intent.category.OPENABLE");
                 intent.setType("image/*");
 
-                webActivity3.startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 1);
+                host.startActivityForResult(Intent.createChooser(intent, "Image Chooser"), 1);
                 return;
             }
 
             case 2: {
-                WebActivity webActivity9 = host;
-
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setType("text/plain");
                 intent.addCategory("android.intent.category.OPENABLE");
 
-                webActivity9.startActivityForResult(intent, 4);
+                host.startActivityForResult(intent, 4);
                 return;
             }
 

@@ -17,13 +17,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        AppAlertDialog alertDialog = this.dialog;
+        Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
-        Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-
-        Button neutralButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+        Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
 
         WebActivity.styleDialogButton(positiveButton);
         WebActivity.styleDialogButton(negativeButton);

@@ -14,9 +14,7 @@ public final class DownloadStarter implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        WebActivity webActivity = host;
-
-        ProgressDialog progressDialog = new ProgressDialog(webActivity);
+        ProgressDialog progressDialog = new ProgressDialog(host);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 
         progressDialog.setProgressNumberFormat("%1d MB / %2d MB");
@@ -27,7 +25,7 @@ public final class DownloadStarter implements DownloadListener {
 
         DownloadRunnable downloadRunnable = new DownloadRunnable(3);
         downloadRunnable.dialog = progressDialog;
-        downloadRunnable.activity = webActivity;
+        downloadRunnable.activity = host;
         downloadRunnable.url = url;
 
         Thread downloadThread = new Thread(downloadRunnable);

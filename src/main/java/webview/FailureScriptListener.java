@@ -15,14 +15,13 @@ public final class FailureScriptListener implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception exception) {
-        WebActivity webActivity = host;
         switch (action) {
             case 0:
-                webActivity.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", webActivity.loginCallback, StringEscapeUtils.escapeEcmaScript(String.valueOf(exception))));
+                host.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", host.loginCallback, StringEscapeUtils.escapeEcmaScript(String.valueOf(exception))));
                 return;
 
             default:
-                webActivity.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", webActivity.loginCallback, StringEscapeUtils.escapeEcmaScript(String.valueOf(exception))));
+                host.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", host.loginCallback, StringEscapeUtils.escapeEcmaScript(String.valueOf(exception))));
                 return;
         }
     }

@@ -16,9 +16,7 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-
-        WebActivity webActivity = host;
-        WebView.HitTestResult hitTestResult = webActivity.webView.getHitTestResult();
+        WebView.HitTestResult hitTestResult = host.webView.getHitTestResult();
         int type = hitTestResult.getType();
         // Image hits open the options menu; editable text keeps the default handling
         if (type != WebView.HitTestResult.IMAGE_TYPE && type != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
@@ -28,12 +26,12 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
         } else {
             String url = hitTestResult.getExtra();
 
-            String[] imageOptions = {webActivity.getString(R.string.image_save), webActivity.getString(R.string.image_cancel)};
+            String[] imageOptions = {host.getString(R.string.image_save), host.getString(R.string.image_cancel)};
 
-            DialogBuilder builder = new DialogBuilder(webActivity);
-            ImageOptionClickListener optionListener = new ImageOptionClickListener(webActivity, url, 0);
+            DialogBuilder builder = new DialogBuilder(host);
+            ImageOptionClickListener optionListener = new ImageOptionClickListener(host, url, 0);
 
-            DialogParams alertParams = (DialogParams) builder.params;
+            DialogParams alertParams = builder.params;
             alertParams.items = imageOptions;
             alertParams.itemClickListener = optionListener;
 

@@ -21,26 +21,21 @@ public final class LoginCompleteListener implements OnCompleteListener {
     @Override
     public final void onComplete(Task task) {
 
-        FirebaseAuth firebaseAuthInstance = this.auth;
-        WebActivity webActivity = host;
-
         switch (action) {
             case 0:
                 if (task.isSuccessful()) {
-                    Task tokenTask = firebaseAuthInstance.getCurrentUser().getIdToken(false);
-                    tokenTask.addOnCompleteListener(webActivity, new ResultScriptListener(webActivity, tokenTask, 0));
+                    Task tokenTask = auth.getCurrentUser().getIdToken(false);
+                    tokenTask.addOnCompleteListener(host, new ResultScriptListener(host, tokenTask, 0));
                 } else {
-                    task.getException();
-                    webActivity.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", webActivity.loginCallback, StringEscapeUtils.escapeEcmaScript(String.valueOf(task.getException()))));
+                    host.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", host.loginCallback, StringEscapeUtils.escapeEcmaScript(String.valueOf(task.getException()))));
                 }
                 return;
             default:
                 if (task.isSuccessful()) {
-                    Task tokenTask = firebaseAuthInstance.getCurrentUser().getIdToken(false);
-                    tokenTask.addOnCompleteListener(webActivity, new ResultScriptListener(webActivity, tokenTask, 1));
+                    Task tokenTask = auth.getCurrentUser().getIdToken(false);
+                    tokenTask.addOnCompleteListener(host, new ResultScriptListener(host, tokenTask, 1));
                 } else {
-                    task.getException();
-                    webActivity.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", webActivity.loginCallback, StringEscapeUtils.escapeEcmaScript(String.valueOf(task.getException()))));
+                    host.webView.loadUrl(String.format("javascript:window.%s('Failure: %s')", host.loginCallback, StringEscapeUtils.escapeEcmaScript(String.valueOf(task.getException()))));
                 }
                 return;
         }

@@ -1,6 +1,5 @@
 package webview;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,10 +17,9 @@ public final class OpenSettingsListener implements DialogInterface.OnClickListen
         Intent myIntent = new Intent();
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         myIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        Context context = host;
 
-        Uri uri = Uri.fromParts("package", context.getPackageName(), null);
+        Uri uri = Uri.fromParts("package", host.getPackageName(), null);
         myIntent.setData(uri);
-        context.startActivity(myIntent);
+        host.startActivity(myIntent);
     }
 }

@@ -26,15 +26,13 @@ public final class ResultScriptListener implements OnCompleteListener {
         }
         switch (action) {
             case 0: {
-                WebActivity webActivity = host;
                 String token = ((GetTokenResult) this.task.getResult()).getToken();
-                webActivity.webView.loadUrl(StringUtils.join("javascript:window.", webActivity.loginCallback, "('", token, "')"));
+                host.webView.loadUrl(StringUtils.join("javascript:window.", host.loginCallback, "('", token, "')"));
                 return;
             }
             default: {
-                WebActivity webActivity2 = host;
                 String idToken = ((GetTokenResult) this.task.getResult()).getToken();
-                webActivity2.webView.loadUrl(StringUtils.join("javascript:window.", webActivity2.loginCallback, "('", idToken, "')"));
+                host.webView.loadUrl(StringUtils.join("javascript:window.", host.loginCallback, "('", idToken, "')"));
                 return;
             }
         }

@@ -25,8 +25,8 @@ public final class TaskSuccessListener implements OnSuccessListener {
             }
 
             default: {
-                Task token2 = ((AuthResult) obj).getUser().getIdToken(false);
-                token2.addOnCompleteListener(new MultiTypeHolder(this, token2, 6, false));
+                Task token = ((AuthResult) obj).getUser().getIdToken(false);
+                token.addOnCompleteListener(new MultiTypeHolder(this, token, 6, false));
                 return;
             }
         }

@@ -9,14 +9,9 @@ import android.content.Intent
 object GoogleSignIn {
     const val ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN"
 
-    /** The options of the last sign-in intent. */
-    @JvmField
-    var options = GoogleSignInOptions(null)
-
     /** The sign-in intent asking for an id token for [serverClientId]. */
     @JvmStatic
     fun getSignInIntent(context: Context, serverClientId: String?): Intent {
-        options = GoogleSignInOptions(serverClientId)
         return Intent(ACTION_SIGN_IN).setPackage(context.packageName).putExtra("serverClientId", serverClientId)
     }
 }
