@@ -17,8 +17,8 @@ class DispatchRunnable(private val target: Any?, private val value: Any?, privat
             return
         }
         val holder = target as MultiTypeHolder
-        val call = holder._0tagB as ExecutorCallbackCall
-        val callback = holder._0tagA as Callback
+        val call = holder.slotB as ExecutorCallbackCall
+        val callback = holder.slotA as Callback
         when {
             code == 11 -> callback.onFailure(call, value as Throwable)
             call.delegate.isCanceled() -> callback.onFailure(call, IOException("Canceled"))

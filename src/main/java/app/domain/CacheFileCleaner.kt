@@ -12,8 +12,8 @@ import kotlin.coroutines.Continuation
  * 删除缓存文件，再切到 [Dispatchers.Main] 调度器处理删除结果。
  */
 suspend fun cleanCacheFile(holder: MultiTypeHolder) {
-    // _0tagA must be a String path; any other type throws ClassCastException.
-    val cacheFile = File(holder._0tagA as String)
+    // slotA must be a String path; any other type throws ClassCastException.
+    val cacheFile = File(holder.slotA as String)
     // Deletion runs in the caller's context. Only the result handling switches dispatcher.
     val fileExists = cacheFile.exists() && cacheFile.delete()
     withContext(Dispatchers.Main) {
@@ -29,5 +29,5 @@ class CacheFileCleaner(private val holder: MultiTypeHolder, @Suppress("UNUSED_PA
 
 /** Tells the photo handler whether the earlier photo was deleted (what 1) or not (what 0). */
 fun clearCache(holder: MultiTypeHolder, deleted: Boolean) {
-    (holder._0tagB as Handler).sendEmptyMessage(if (deleted) 1 else 0)
+    (holder.slotB as Handler).sendEmptyMessage(if (deleted) 1 else 0)
 }

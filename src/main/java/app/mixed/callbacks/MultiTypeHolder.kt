@@ -141,26 +141,26 @@ class MultiTypeHolder(@JvmField val tag: Int) :
     ActivityStarter, DialogCompleteListener, EventInterceptor, CancelListener {
 
     @JvmField
-    var _0tagA: Any? = null
+    var slotA: Any? = null
 
     @JvmField
-    var _0tagB: Any? = null
+    var slotB: Any? = null
 
     /**
      * With no callback executor the call is returned unwrapped, and callbacks run on whatever
      * thread completes the call.
      */
     override fun adapt(call: HttpCall): Any {
-        val executor = _0tagB as Executor?
+        val executor = slotB as Executor?
         return if (executor != null) ExecutorCallbackCall(executor, call) else call
     }
 
     override fun getActivityContext(): Activity? {
-        return _0tagB as Activity?
+        return slotB as Activity?
     }
 
     override fun responseType(): Type? {
-        return _0tagA as Type?
+        return slotA as Type?
     }
 
     /**
@@ -168,24 +168,24 @@ class MultiTypeHolder(@JvmField val tag: Int) :
      * network thread.
      */
     override fun onResponse(call: Call, response: Response) {
-        (_0tagB as ExecutorCallbackCall).callbackExecutor.execute(DispatchRunnable(this, response, 10, false))
+        (slotB as ExecutorCallbackCall).callbackExecutor.execute(DispatchRunnable(this, response, 10, false))
     }
 
     override fun onCancel() {
-        (_0tagA as Animator).end()
+        (slotA as Animator).end()
         if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
-            Log.v("FragmentManager", "Animator from operation " + (_0tagB as Y_2?) + " has been canceled.")
+            Log.v("FragmentManager", "Animator from operation " + (slotB as Y_2?) + " has been canceled.")
         }
     }
 
     override fun onDialogComplete(bundle: Bundle?, error: SdkException?) {
-        val handler: WebLoginHandler = _0tagA as WebViewLoginHandler
-        val request = _0tagB as LoginRequest
+        val handler: WebLoginHandler = slotA as WebViewLoginHandler
+        val request = slotB as LoginRequest
         handler.onComplete(request, bundle, error)
     }
 
     override fun onFailure(call: Call, t: Throwable) {
-        (_0tagB as ExecutorCallbackCall).callbackExecutor.execute(DispatchRunnable(this, t, 11, false))
+        (slotB as ExecutorCallbackCall).callbackExecutor.execute(DispatchRunnable(this, t, 11, false))
     }
 
     /**
@@ -201,7 +201,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
             reader = BomAwareReader(body.source(), body.charset())
             body.reader = reader
         }
-        val engine = _0tagA as JsonEngine
+        val engine = slotA as JsonEngine
         val jsonReader = JsonTokenReader(reader)
         var strictness = engine.strictness
         // A strictness of 0 on the engine means unset and is replaced by 2 for this read.
@@ -214,7 +214,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
         jsonReader.strictness = strictness
         val result: Any?
         try {
-            result = (_0tagB as TypeAdapter).read(jsonReader)
+            result = (slotB as TypeAdapter).read(jsonReader)
             // 10 is the end-of-document token
             if (jsonReader.peek() != 10) {
                 throw JsonDocumentException("JSON document was not fully consumed.")
@@ -231,7 +231,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
      */
     fun callFailure(e: Throwable) {
         try {
-            (_0tagA as Callback).onFailure(_0tagB as HttpCall, e)
+            (slotA as Callback).onFailure(slotB as HttpCall, e)
         } catch (t: Throwable) {
             Utils.throwIfFatal(t)
             t.printStackTrace()
@@ -240,9 +240,9 @@ class MultiTypeHolder(@JvmField val tag: Int) :
 
     fun interceptEvent(origin: String?, name: String?, params: Bundle?, timestamp: Long) {
         try {
-            (_0tagA as zzdp).zza(origin, name, params, timestamp)
+            (slotA as zzdp).zza(origin, name, params, timestamp)
         } catch (e: RemoteException) {
-            val host = (_0tagB as AppMeasurementDynamiteService).a
+            val host = (slotB as AppMeasurementDynamiteService).a
             if (host != null) {
                 val logger = host.logger
                 MeasurementHost.ensureInitialized(logger)
@@ -252,7 +252,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
     }
 
     fun onTriggerRegistrationFailure(e: Throwable) {
-        val session = _0tagB as MeasurementSession
+        val session = slotB as MeasurementSession
         // Reads and writes session retry state, so it must run on the measurement worker thread.
         session.checkOnWorkerThread()
         session.registeringTrigger = false
@@ -296,7 +296,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
         // kind 1 queues it with back-off, and kind 2 records the source as handled and moves on to
         // the next trigger.
         val kind = errorType - 1
-        val trigger = _0tagA as TriggerUri
+        val trigger = slotA as TriggerUri
         if (kind != 0) {
             if (kind != 1) {
                 if (kind == 2) {
@@ -355,7 +355,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
      * onFailure is never called after onResponse has started.
      */
     fun onRawResponse(rawResponse: RawResponse) {
-        val call = _0tagB as HttpCall
+        val call = slotB as HttpCall
         val response: Response
         try {
             response = call.parseResponse(rawResponse)
@@ -365,7 +365,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
             return
         }
         try {
-            (_0tagA as Callback).onResponse(call, response)
+            (slotA as Callback).onResponse(call, response)
         } catch (t: Throwable) {
             Utils.throwIfFatal(t)
             t.printStackTrace()
@@ -374,8 +374,8 @@ class MultiTypeHolder(@JvmField val tag: Int) :
 
     fun onTypefaceResult(typefaceResult: TypefaceResult) {
         val code = typefaceResult.result
-        val handler = _0tagB as Handler
-        val callback = _0tagA as FontCallback
+        val handler = slotB as Handler
+        val callback = slotA as FontCallback
         if (code == 0) {
             handler.post(DispatchRunnable(callback, typefaceResult.typeface, 6))
         } else {
@@ -468,7 +468,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
         } catch (e: zzxy) {
             e
         }
-        Log.wtf((_0tagB as TaggedLogger).tag, error)
+        Log.wtf((slotB as TaggedLogger).tag, error)
         return null
     }
 
@@ -480,36 +480,36 @@ class MultiTypeHolder(@JvmField val tag: Int) :
     override fun onComplete(task: Task<Any?>) {
         when (tag) {
             0 -> {
-                val owner = _0tagA as PendingTasks
-                val source = _0tagB as TaskCompletionSource<*>?
+                val owner = slotA as PendingTasks
+                val source = slotB as TaskCompletionSource<*>?
                 synchronized(owner.lock) {
                     owner.sources.remove(source)
                 }
                 return
             }
             5 -> {
-                val tokenTask = _0tagA as Task<*>
+                val tokenTask = slotA as Task<*>
                 val token = if (tokenTask.isSuccessful) (tokenTask.result as GetTokenResult).token
                     else "Failure: " + StringEscapeUtils.escapeEcmaScript(tokenTask.exception.toString())
-                val activity = (_0tagB as TaskSuccessListener).host
+                val activity = (slotB as TaskSuccessListener).host
                 activity.webView.loadUrl(StringUtils.join("javascript:window.", activity.loginCallback, "('", token, "')"))
                 return
             }
             6 -> {
-                val tokenTask = _0tagA as Task<*>
+                val tokenTask = slotA as Task<*>
                 val token = if (tokenTask.isSuccessful) (tokenTask.result as GetTokenResult).token
                     else "Failure: " + StringEscapeUtils.escapeEcmaScript(tokenTask.exception.toString())
-                val activity = (_0tagB as TaskSuccessListener).host
+                val activity = (slotB as TaskSuccessListener).host
                 activity.webView.loadUrl(StringUtils.join("javascript:window.", activity.loginCallback, "('", token, "')"))
                 return
             }
             11 -> {
                 val intent = Intent("android.intent.action.VIEW")
-                val activity = _0tagA as GenericIdpActivity
+                val activity = slotA as GenericIdpActivity
                 // Checks that some activity can handle VIEW at all. If none can, the error path
                 // runs instead of a launch.
                 val info = activity.packageManager.resolveActivity(intent, 0)
-                val applicationId = _0tagB as String?
+                val applicationId = slotB as String?
                 if (info != null) {
                     val list = activity.packageManager
                         .queryIntentServices(Intent("android.support.customtabs.action.CustomTabsService"), 0)
@@ -546,10 +546,10 @@ class MultiTypeHolder(@JvmField val tag: Int) :
                 return
             }
             else -> {
-                val activity = _0tagA as RecaptchaActivity
+                val activity = slotA as RecaptchaActivity
                 val intent = Intent("android.intent.action.VIEW")
                 val info = activity.packageManager.resolveActivity(intent, 0)
-                val applicationId = _0tagB as String?
+                val applicationId = slotB as String?
                 if (info != null) {
                     val list = activity.packageManager
                         .queryIntentServices(Intent("android.support.customtabs.action.CustomTabsService"), 0)
@@ -593,7 +593,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
         if (CrashShield.isObjectCrashing(this)) {
             return
         }
-        val referrerClient = _0tagA as InstallReferrerClient
+        val referrerClient = slotA as InstallReferrerClient
         try {
             if (responseCode != 0) {
                 if (responseCode == 2) {
@@ -614,7 +614,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
                 if (referrerUrl != null
                     && (referrerUrl.startsWith("fb") || referrerUrl.startsWith("facebook"))
                 ) {
-                    _0tagB as ReferrerCallback
+                    slotB as ReferrerCallback
                     val appEventsState = AppEventsState.current
                     SdkSettings.getApplicationContext().getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE).edit()
                         .putString("install_referrer", referrerUrl).apply()
@@ -640,12 +640,12 @@ class MultiTypeHolder(@JvmField val tag: Int) :
      * fragment, and with neither nothing is started.
      */
     override fun startActivityForResult(intent: Intent, requestCode: Int) {
-        val wrapper = _0tagA as MultiTypeHolder
-        val supportFragment = wrapper._0tagA as androidx.fragment.app.Fragment?
+        val wrapper = slotA as MultiTypeHolder
+        val supportFragment = wrapper.slotA as androidx.fragment.app.Fragment?
         if (supportFragment != null) {
             supportFragment.startActivityForResult(intent, requestCode, null)
         } else {
-            val fragment = wrapper._0tagB as Fragment?
+            val fragment = wrapper.slotB as Fragment?
             if (fragment != null) {
                 fragment.startActivityForResult(intent, requestCode)
             }
@@ -659,12 +659,12 @@ class MultiTypeHolder(@JvmField val tag: Int) :
     override fun then(task: Task<Any?>): Any? {
         when (tag) {
             4 -> {
-                val rpc = _0tagA as RpcClient
+                val rpc = slotA as RpcClient
                 var resultTask: Task<*> = task
                 if (task.isSuccessful) {
                     val result: BaseBundle? = task.result as Bundle?
                     if (result != null && result.containsKey("google.messenger")) {
-                        resultTask = rpc.send(_0tagB as Bundle).onSuccessTask(RpcExecutors.direct, RpcContinuations.unwrap)
+                        resultTask = rpc.send(slotB as Bundle).onSuccessTask(RpcExecutors.direct, RpcContinuations.unwrap)
                     }
                 }
                 return resultTask
@@ -682,7 +682,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
                     val result = task.result as zzafn
                     val config = result.zza()
                     val missingKey = zzah.zzc(config)
-                    val tenant = _0tagA as String?
+                    val tenant = slotA as String?
                     if (missingKey) {
                         val message = StringUtils.join("No Recaptcha Enterprise siteKey configured for tenant/project ", tenant)
                         clientTask = Tasks.forException(AuthError(message))
@@ -702,7 +702,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
                             if (Log.isLoggable("RecaptchaHandler", Log.INFO)) {
                                 Log.i("RecaptchaHandler", "Successfully obtained site key for tenant $tenant")
                             }
-                            val handler = _0tagB as RecaptchaHandler
+                            val handler = slotB as RecaptchaHandler
                             // The config is stored on the handler before the client is created,
                             // and the client task is cached per tenant.
                             handler.config = result
@@ -724,7 +724,7 @@ class MultiTypeHolder(@JvmField val tag: Int) :
 
     override fun toString(): String {
         return when (tag) {
-            9 -> "Bounds{lower=" + (_0tagA as Insets?) + " upper=" + (_0tagB as Insets?) + "}"
+            9 -> "Bounds{lower=" + (slotA as Insets?) + " upper=" + (slotB as Insets?) + "}"
             else -> super.toString()
         }
     }
@@ -734,9 +734,9 @@ class MultiTypeHolder(@JvmField val tag: Int) :
      * created once under double-checked locking.
      */
     constructor(editText: EditText) : this(27) {
-        _0tagA = editText
+        slotA = editText
         val watcher = EmojiTextWatcher(editText)
-        _0tagB = watcher
+        slotB = watcher
         editText.addTextChangedListener(watcher)
         if (EmojiEditableFactory.instance == null) {
             val lock = EmojiEditableFactory.lock
@@ -761,18 +761,18 @@ class MultiTypeHolder(@JvmField val tag: Int) :
     }
 
     constructor(first: Any?, second: Any?, tag: Int) : this(tag) {
-        _0tagA = first
-        _0tagB = second
+        slotA = first
+        slotB = second
     }
 
     // Same as above with the slots swapped; the flag only selects this overload.
     constructor(second: Any?, first: Any?, tag: Int, reversed: Boolean) : this(tag) {
-        _0tagB = second
-        _0tagA = first
+        slotB = second
+        slotA = first
     }
 
     constructor(worker: MeasurementWorker) : this(26) {
-        _0tagB = worker
+        slotB = worker
     }
 
     /**
@@ -783,21 +783,21 @@ class MultiTypeHolder(@JvmField val tag: Int) :
     constructor(binder: IBinder) : this(3) {
         val interfaceDescriptor = binder.interfaceDescriptor
         if (Objects.equals(interfaceDescriptor, "android.os.IMessenger")) {
-            _0tagA = Messenger(binder)
-            _0tagB = null
+            slotA = Messenger(binder)
+            slotB = null
         } else {
             if (!Objects.equals(interfaceDescriptor, "com.google.android.gms.iid.IMessengerCompat")) {
                 Log.w("MessengerIpcClient", "Invalid interface descriptor: " + interfaceDescriptor)
                 throw RemoteException()
             }
-            _0tagB = MessengerCompat(binder)
-            _0tagA = null
+            slotB = MessengerCompat(binder)
+            slotA = null
         }
     }
 
     constructor(lastPhotoPath: String, handler: Handler) : this(8) {
-        _0tagA = lastPhotoPath
-        _0tagB = handler
+        slotA = lastPhotoPath
+        slotB = handler
     }
 
     /**
@@ -805,11 +805,11 @@ class MultiTypeHolder(@JvmField val tag: Int) :
      * both.
      */
     constructor(fragment: androidx.fragment.app.Fragment) : this(15) {
-        _0tagA = fragment
+        slotA = fragment
     }
 
     constructor(fragment: Fragment) : this(15) {
-        _0tagB = fragment
+        slotB = fragment
     }
 
     /**
@@ -817,13 +817,13 @@ class MultiTypeHolder(@JvmField val tag: Int) :
      * null.
      */
     constructor(animation: Animation) : this(29) {
-        _0tagA = animation
-        _0tagB = null
+        slotA = animation
+        slotB = null
     }
 
     constructor(animator: Animator) : this(29) {
-        _0tagA = null
-        _0tagB = animator
+        slotA = null
+        slotB = animator
     }
 
     /**
@@ -832,22 +832,22 @@ class MultiTypeHolder(@JvmField val tag: Int) :
      */
     constructor(colors: ArrayList<*>, positions: ArrayList<*>) : this(1) {
         val size = colors.size
-        _0tagA = IntArray(size)
-        _0tagB = FloatArray(size)
+        slotA = IntArray(size)
+        slotB = FloatArray(size)
         for (i in 0 until size) {
-            (_0tagA as IntArray)[i] = colors[i] as Int
-            (_0tagB as FloatArray)[i] = positions[i] as Float
+            (slotA as IntArray)[i] = colors[i] as Int
+            (slotB as FloatArray)[i] = positions[i] as Float
         }
     }
 
     constructor(startColor: Int, endColor: Int) : this(1) {
-        _0tagA = intArrayOf(startColor, endColor)
-        _0tagB = floatArrayOf(0f, 1f)
+        slotA = intArrayOf(startColor, endColor)
+        slotB = floatArrayOf(0f, 1f)
     }
 
     constructor(startColor: Int, centerColor: Int, endColor: Int) : this(1) {
-        _0tagA = intArrayOf(startColor, centerColor, endColor)
-        _0tagB = floatArrayOf(0f, 0.5f, 1f)
+        slotA = intArrayOf(startColor, centerColor, endColor)
+        slotB = floatArrayOf(0f, 0.5f, 1f)
     }
 
     /**
@@ -855,15 +855,15 @@ class MultiTypeHolder(@JvmField val tag: Int) :
      * neither fragment is attached.
      */
     constructor(fragment: MultiTypeHolder) : this(22) {
-        _0tagA = fragment
-        val supportFragment = fragment._0tagA as androidx.fragment.app.Fragment?
+        slotA = fragment
+        val supportFragment = fragment.slotA as androidx.fragment.app.Fragment?
         val activity: Activity?
         if (supportFragment != null) {
             activity = supportFragment.activity
         } else {
-            val nativeFragment = fragment._0tagB as Fragment?
+            val nativeFragment = fragment.slotB as Fragment?
             activity = if (nativeFragment != null) nativeFragment.activity else null
         }
-        _0tagB = activity
+        slotB = activity
     }
 }
