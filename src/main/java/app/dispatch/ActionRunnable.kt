@@ -184,10 +184,10 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                 val webView = activity.webView
                 if (webView != null) {
                     // A missing adid is sent as an empty string, not as the text "null".
-                    val _adid = StringUtils.defaultString((any as AdjustSessionSuccess).adid, "")
+                    val adid = StringUtils.defaultString((any as AdjustSessionSuccess).adid, "")
                     val formatJs = "javascript:(function() { var e = new CustomEvent('adjust-init',{detail:{ad_app_token:'%s',ad_id:'%s'}}); document.dispatchEvent(e)})()"
                     // The first %s takes the app token and the second the adid.
-                    val js = String.format(formatJs, AppTestApp.adjustAppToken, _adid)
+                    val js = String.format(formatJs, AppTestApp.adjustAppToken, adid)
                     webView.loadUrl(js)
                 }
             }
@@ -195,9 +195,9 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                 val activity = `object` as AppTestApp
                 val webView = activity.webView
                 if (webView != null) {
-                    val _adid = StringUtils.defaultString((any as AdjustAttribution).adid, "")
+                    val adid = StringUtils.defaultString((any as AdjustAttribution).adid, "")
                     val formatJs = "javascript:(function() { var e = new CustomEvent('adjust-init',{detail:{ad_app_token:'%s',ad_id:'%s'}}); document.dispatchEvent(e)})()"
-                    val js = String.format(formatJs, AppTestApp.adjustAppToken, _adid)
+                    val js = String.format(formatJs, AppTestApp.adjustAppToken, adid)
                     webView.loadUrl(js)
                 }
             }
@@ -291,8 +291,8 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                 val activity = `object` as X5_Activity
                 val view = activity.webView
                 // The data is embedded as a JS literal, never as raw script text.
-                val _fm = String.format("javascript:(function() { var e = new CustomEvent('openinstall-init',{detail:%s}); document.dispatchEvent(e)})()", jsonLiteral((any as AppData).data))
-                view.loadUrl(_fm)
+                val js = String.format("javascript:(function() { var e = new CustomEvent('openinstall-init',{detail:%s}); document.dispatchEvent(e)})()", jsonLiteral((any as AppData).data))
+                view.loadUrl(js)
             }
             12 -> {
                 val provider = `object` as DeferredProvider

@@ -240,15 +240,15 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
                 backupTaskList.add(CompletableFuture.supplyAsync(task))
             }
             var newDomainList: List<DomainBean>? = null
-            var found2 = false
-            val tested2 = HashSet<Int>(backupList.size)
+            var backupFound = false
+            val backupTested = HashSet<Int>(backupList.size)
             // Unlike the first loop, this one has no empty-task guard. It relies on backupList
             // holding at least one entry, which split always produces.
-            while (!found2 && tested2.size != backupList.size) {
+            while (!backupFound && backupTested.size != backupList.size) {
                 var i = 0
                 val size = backupTaskList.size
                 while (i < size) {
-                    if (tested2.contains(i) || !backupTaskList[i].isDone) {
+                    if (backupTested.contains(i) || !backupTaskList[i].isDone) {
                         ++i
                         continue
                     }
@@ -257,10 +257,10 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
                         if (body == null) {
                             val domain = backupList[i].domain
                             Logger.d("Speed test failure: $domain")
-                            tested2.add(i)
+                            backupTested.add(i)
                             break
                         }
-                        found2 = true
+                        backupFound = true
                         newDomainList = body.data.domainList
                         Logger.infoFormat(
                             "Get new domain route from backup domain: {}",
@@ -269,7 +269,7 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
                         break
                     } catch (e: Exception) {
                         Logger.e("Speed test failure: " + backupList[i].domain, e)
-                        tested2.add(i)
+                        backupTested.add(i)
                     }
                 }
             }
@@ -283,7 +283,7 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
             // Retries only when the backup list holds a host not already known. If every backup
             // host is already cached, another speed test would give the same result, so null is
             // returned.
-            val different = if (newDomainList == null || newDomainList.isEmpty()) java.lang.Boolean.FALSE
+            val different = if (newDomainList == null || newDomainList.isEmpty()) false
             else {
                 val set1 = HashSet<Any?>(domainList?.size ?: 0)
                 for (d in domainList!!) {
@@ -293,7 +293,7 @@ class DomainRouteResolver(activity: Activity?, private val latch: CountDownLatch
                 for (d in newDomainList) {
                     set2.add(DomainUtil.getDomainName(d.domain, true))
                 }
-                java.lang.Boolean.valueOf(!set1.containsAll(set2))
+                !set1.containsAll(set2)
             }
             return if (different) {
                 domainList = newDomainList
