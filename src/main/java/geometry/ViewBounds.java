@@ -17,8 +17,6 @@ public final class ViewBounds {
         View view = holder.view;
         left = view.getLeft();
         top = view.getTop();
-        view.getRight();
-        view.getBottom();
     }
 
     public ViewBounds() {}

@@ -61,7 +61,7 @@ public class JsBridge {
         jsonObject = new JSONObject(jsonString);
         for (Iterator<String> it = jsonObject.keys(); it.hasNext(); ) {
           String k = it.next();
-          Object v = (Object) jsonObject.get(k);
+          Object v = jsonObject.get(k);
           if (v instanceof String) {
             bundle.putString(k, (String) v);
           } else if (v instanceof Integer) {
