@@ -11,11 +11,11 @@ class RefreshCompletion(val token: AuthToken, val manager: TokenManager) {
     val expiredPermissions = HashSet<String>()
 }
 
-/** a = expires at (s), b = expires in (s), c = data access expiration (s), d = access token, e = graph domain. */
+/** Times in seconds. */
 class RefreshResult {
-    var a = 0
-    var b = 0
-    var c: Long? = null
-    var d: String? = null
-    var e: String? = null
+    var expiresAt = 0
+    var expiresIn = 0
+    var dataAccessExpirationTime: Long? = null
+    var accessToken: String? = null
+    var graphDomain: String? = null
 }

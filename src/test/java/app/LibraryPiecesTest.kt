@@ -104,7 +104,7 @@ class LibraryPiecesTest {
         fun token(value: String) = AuthToken(value, "app", "user1".toCharArray().concatToString(), null, null, null, null, Date(0), Date(0), null, null)
         val manager = core.TokenManager.getInstance()
         manager.setCurrentToken(token("old"), false)
-        val completion = RefreshCompletion(token("old"), manager).apply { refreshResult.d = "new" }
+        val completion = RefreshCompletion(token("old"), manager).apply { refreshResult.accessToken = "new" }
         ActionRunnable(ArrayList<Pair<*, *>>(), RequestBatch().apply { callbacks.add(completion) }, 27).run()
         assertEquals("new", manager.currentToken!!.token)
     }

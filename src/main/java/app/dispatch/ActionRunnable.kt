@@ -362,7 +362,7 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                     if (settings != null) {
                         try {
                             if (settings.tooltipEnabled && button.visibility == View.VISIBLE) {
-                                button.h(settings.tooltipText)
+                                button.displayToolTip(settings.tooltipText)
                             }
                         } catch (e: Throwable) {
                             CrashGuard.handle(e, button)
@@ -382,7 +382,7 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                 val taskSource = any as TaskCompletionSource<Any?>
                 val messaging = `object` as FirebaseMessaging
                 try {
-                    taskSource.setResult(messaging.a())
+                    taskSource.setResult(messaging.blockingGetToken())
                 } catch (e: Exception) {
                     taskSource.setException(e)
                 }
@@ -486,10 +486,10 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                     val manager = completion.manager
                     // The new token, expiry fields and graph domain each fall back to the current
                     // token's values when absent.
-                    val newToken = refreshResult.d as String?
-                    val expiresAt = refreshResult.a
-                    val dataAccessExpirationTime = refreshResult.c as Long?
-                    val graphDomain = refreshResult.e as String?
+                    val newToken = refreshResult.accessToken
+                    val expiresAt = refreshResult.expiresAt
+                    val dataAccessExpirationTime = refreshResult.dataAccessExpirationTime
+                    val graphDomain = refreshResult.graphDomain
                     try {
                         val companion = TokenManager.companion
                         if (companion.getInstance().currentToken != null) {
@@ -498,13 +498,13 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                             if (currentAccessToken?.userId == accessToken.userId &&
                                 (permissionsCallSucceeded.get() || newToken != null || expiresAt != 0)) {
                                 var expires = accessToken.expires
-                                // a is an absolute expiry in seconds and b a lifetime in seconds
-                                // from now. b = 3600 means one hour after this call.
-                                if (refreshResult.a != 0) {
-                                    expires = Date(refreshResult.a * 1000L)
-                                } else if (refreshResult.b != 0) {
+                                // expiresAt is an absolute expiry in seconds and expiresIn a lifetime
+                                // in seconds from now. expiresIn = 3600 means one hour after this call.
+                                if (refreshResult.expiresAt != 0) {
+                                    expires = Date(refreshResult.expiresAt * 1000L)
+                                } else if (refreshResult.expiresIn != 0) {
                                     val time = Date().time
-                                    expires = Date(refreshResult.b * 1000L + time)
+                                    expires = Date(refreshResult.expiresIn * 1000L + time)
                                 }
                                 val newAccessToken = AuthToken(
                                     newToken ?: accessToken.token,

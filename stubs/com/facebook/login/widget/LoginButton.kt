@@ -16,8 +16,8 @@ class LoginButton(context: Context) : Button(context) {
             return ctx as? Activity ?: throw SdkException("Unable to get Activity.")
         }
 
-    /** displayToolTip: shows [text] as the button's tooltip. */
-    fun h(text: String?) {
+    /** Shows [text] as the button's tooltip. */
+    fun displayToolTip(text: String?) {
         tooltipText = text
     }
 }

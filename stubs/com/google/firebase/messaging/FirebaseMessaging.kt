@@ -9,9 +9,8 @@ import java.util.UUID
 class FirebaseMessaging private constructor() {
     private var token: String? = null
 
-    /** blockingGetToken. */
     @Synchronized
-    fun a(): String = token ?: UUID.randomUUID().toString().also { token = it }
+    fun blockingGetToken(): String = token ?: UUID.randomUUID().toString().also { token = it }
 
     /** The token task, completed through ActionRunnable 21 on the calling thread. */
     fun getToken(): Task<String> {

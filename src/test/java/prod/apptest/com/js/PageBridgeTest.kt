@@ -142,7 +142,7 @@ class PageBridgeTest {
     fun fcmTokenAndPushPermission() {
         android.getFcmToken("onFcm")
         idle()
-        assertEquals(callback("onFcm", FirebaseMessaging.getInstance().a()), web.lastLoadedUrl)
+        assertEquals(callback("onFcm", FirebaseMessaging.getInstance().blockingGetToken()), web.lastLoadedUrl)
         val request = shadowOf(act).lastRequestedPermission
         assertArrayEquals(arrayOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions)
         fun answer(result: Int) = act.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
