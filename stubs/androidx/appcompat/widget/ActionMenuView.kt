@@ -5,6 +5,6 @@ import menu.MenuCallback
 import widget.MenuItemClickListener
 
 open class ActionMenuView {
-    @JvmField var H: MenuItemClickListener? = null
-    @JvmField var C: MenuCallback? = null
+    @JvmField var onMenuItemClickListener: MenuItemClickListener? = null
+    @JvmField var menuBuilderCallback: MenuCallback? = null
 }

@@ -5,12 +5,12 @@ import java.util.function.BooleanSupplier
 
 open class Toolbar {
     /** The menu host: true once a provider handles the item. */
-    @JvmField val N = MenuHost()
+    @JvmField val menuHost = MenuHost()
     /** The menu-item click listener. */
-    @JvmField var P: Any? = null
+    @JvmField var onMenuItemClickListener: Any? = null
 
     class MenuHost {
         @JvmField val providers = ArrayList<BooleanSupplier>()
-        fun E(): Boolean = providers.any { it.asBoolean }
+        fun handlesItem(): Boolean = providers.any { it.asBoolean }
     }
 }

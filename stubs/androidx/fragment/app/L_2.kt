@@ -6,21 +6,20 @@ import java.util.ArrayDeque
 
 open class L_2 {
     /** Pending launches, oldest first. */
-    @JvmField val C = ArrayDeque<I_2>()
+    @JvmField val launchedFragments = ArrayDeque<I_2>()
     /** The fragments by who-id. */
-    @JvmField val c = Store()
+    @JvmField val fragmentStore = Store()
     @JvmField var stateSaved = false
 
-    /** noteStateNotSaved. */
-    fun L() { stateSaved = false }
+    fun noteStateNotSaved() { stateSaved = false }
 
     class Store {
         @JvmField val active = HashMap<String, ResultTarget>()
         fun findByWho(who: String): ResultTarget? = active[who]
     }
 
-    /** A fragment taking an activity result (onActivityResult). */
+    /** A fragment taking an activity result. */
     interface ResultTarget {
-        fun s(requestCode: Int, resultCode: Int, data: Intent?)
+        fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
     }
 }

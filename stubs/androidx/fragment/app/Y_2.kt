@@ -4,6 +4,5 @@ package androidx.fragment.app
 open class Y_2 {
     @JvmField var canceled = false
 
-    /** cancel. */
-    fun a() { canceled = true }
+    fun cancel() { canceled = true }
 }

@@ -5,13 +5,11 @@ import android.app.Dialog;
 import android.view.View;
 
 public class l_2 {
-    /** showsDialog. */
-    public boolean j0_3;
-    public Dialog n0;
+    public boolean showsDialog;
+    public Dialog dialog;
     public View view;
 
-    /** requireView. */
-    public View J() {
+    public View requireView() {
         if (view == null) throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView()");
         return view;
     }

@@ -1,4 +1,4 @@
 // Stand-in for fragment's FragmentController (obfuscated name; the served class cannot take these calls).
 package androidx.fragment.app
 
-class u_2(@JvmField val d: L_2)
+class u_2(@JvmField val fragmentManager: L_2)

@@ -298,12 +298,12 @@ open class TaggedWrapper :
         val fragmentManager = value as L_2
         // Each result consumes the oldest pending launch record. If there is none, the result is
         // logged and dropped.
-        val launchedInfo = fragmentManager.C.pollFirst() as I_2?
+        val launchedInfo = fragmentManager.launchedFragments.pollFirst() as I_2?
         if (launchedInfo == null) {
             Log.w("FragmentManager", "No Activities were started for result for $this")
         } else {
-            val registry = fragmentManager.c
-            val who = launchedInfo.a
+            val registry = fragmentManager.fragmentStore
+            val who = launchedInfo.who
             val fragment = registry.findByWho(who)
             // The fragment is looked up by its who-id, because the original fragment instance may
             // have been recreated since the launch.
@@ -311,7 +311,7 @@ open class TaggedWrapper :
                 Log.w("FragmentManager", "Activity result delivered for unknown Fragment $who")
             } else {
                 val resultCode = activityResult.resultCode
-                fragment.s(launchedInfo.b, resultCode, activityResult.data)
+                fragment.onActivityResult(launchedInfo.requestCode, resultCode, activityResult.data)
             }
         }
     }
@@ -350,7 +350,7 @@ open class TaggedWrapper :
     }
 
     override fun onStart() {
-        (value as Y_2).a()
+        (value as Y_2).cancel()
     }
 
     override fun queryProvider(uri: Uri, projection: Array<String>?, selectionArgs: Array<String>?): Cursor? {
@@ -383,17 +383,17 @@ open class TaggedWrapper :
     }
 
     override fun onMenuItemSelected(menu: MenuModel?, item: MenuItem): Boolean {
-        val listener = (value as ActionMenuView).H
+        val listener = (value as ActionMenuView).onMenuItemClickListener
         var handled = false
         if (listener != null) {
             val toolbar = (listener as TaggedWrapper).value as Toolbar
             val consumed: Boolean
-            // If the first check on toolbar.N succeeds, the click counts as handled without
+            // If the toolbar's menu host handles the item, the click counts as handled without
             // reaching the window callback.
-            if (toolbar.N.E()) {
+            if (toolbar.menuHost.handlesItem()) {
                 consumed = true
             } else {
-                val clickListener = toolbar.P
+                val clickListener = toolbar.onMenuItemClickListener
                 consumed = if (clickListener != null) {
                     (clickListener as ToolbarMenuClicker).actionBar.windowCallback.onMenuItemSelected(0, item)
                 } else {
@@ -412,28 +412,28 @@ open class TaggedWrapper :
     }
 
     override fun onChanged(owner: Any?) {
-        // Content setup runs only when there is a non-null owner and j0_3 is set.
+        // Content setup runs only when there is a non-null owner and showsDialog is set.
         if ((owner as LifecycleOwner?) != null) {
             val dialogFragment = value as androidx.fragment.app.l_2
-            if (dialogFragment.j0_3) {
-                val view = dialogFragment.J()
+            if (dialogFragment.showsDialog) {
+                val view = dialogFragment.requireView()
                 // A view that already has a parent would break setContentView, so this fails
                 // loudly instead.
                 if (view.parent != null) {
                     throw IllegalStateException("DialogFragment can not be attached to a container view")
                 }
-                if (dialogFragment.n0 != null) {
+                if (dialogFragment.dialog != null) {
                     if (Log.isLoggable("FragmentManager", Log.DEBUG)) {
-                        Log.d("FragmentManager", "DialogFragment $this setting the content view on ${dialogFragment.n0}")
+                        Log.d("FragmentManager", "DialogFragment $this setting the content view on ${dialogFragment.dialog}")
                     }
-                    dialogFragment.n0.setContentView(view)
+                    dialogFragment.dialog.setContentView(view)
                 }
             }
         }
     }
 
     override fun onMenuModeChange(menu: MenuModel?) {
-        val callback = (value as ActionMenuView).C
+        val callback = (value as ActionMenuView).menuBuilderCallback
         if (callback != null) {
             callback.onMenuModeChange(menu)
         }
@@ -475,7 +475,7 @@ open class TaggedWrapper :
     }
 
     fun notifyFragmentHost() {
-        (value as u_2).d.L()
+        (value as u_2).fragmentManager.noteStateNotSaved()
     }
 
     fun setSourceFromCode(type: ConsentType, code: Int) {
