@@ -279,7 +279,7 @@ class ActionRunnable(val `object`: Any?, val any: Any?, val code: Int) : Runnabl
                 val activity = `object` as X5_Activity
                 val latch = any as CountDownLatch
                 activity.retryDialogShown = false
-                val app = AppTestApp.instance!!
+                val app = AppTestApp.instance
                 app.saveLastUrl("", false)
                 activity.cachedUrl = ""
                 // The latch is passed on so whoever waits on it is released by the install-data

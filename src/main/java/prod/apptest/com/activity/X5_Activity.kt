@@ -19,7 +19,6 @@ import android.view.View
 import android.view.WindowManager
 import com.fm.openinstall.OpenInstall
 import com.hjq.toast.ToastUtils
-import alert.DialogParams
 import prod.apptest.com.AppTestApp
 import prod.apptest.com.R
 import logging.Logger
@@ -104,7 +103,7 @@ class X5_Activity : WebActivity() {
         // The latch is counted down only after super.onCreate returns, so resolver callbacks
         // waiting on it cannot run ahead of base-class setup.
         val latch = CountDownLatch(1)
-        val prefs = AppTestApp.instance!!.prefs
+        val prefs = AppTestApp.instance.prefs
         cachedUrl = prefs!!.getString(AppTestApp.lastUrlCacheKey, "")
 
         // Started before super.onCreate so the domain lookup overlaps with view creation.
@@ -122,7 +121,7 @@ class X5_Activity : WebActivity() {
             if (lastUrlTime != -1L && (now - lastUrlTime) < DateUtils.DAY_IN_MILLIS) {
                 // clearCache is false here so the cached page can reuse web cache instead of
                 // reloading from scratch.
-                targetUrl = if (cachedUrl != null) buildUrl(cachedUrl!!, AppTestApp.instance!!.gaid) else null
+                targetUrl = if (cachedUrl != null) buildUrl(cachedUrl!!, AppTestApp.instance.gaid) else null
                 clearCache = false
                 startPlayFlow()
             } else
@@ -189,7 +188,7 @@ class X5_Activity : WebActivity() {
             Logger.log("user retry test line, trackId: $trackId")
             val res = resources
             val builder = DialogBuilder(this)
-            val params = builder.params as DialogParams
+            val params = builder.params
             params.iconId = android.R.drawable.ic_delete
             params.title = res.getString(R.string.retry_title)
             params.message = res.getString(R.string.retry_message) + " (" + trackId + ")"
