@@ -107,7 +107,6 @@ class AppTestApp : Application() {
         // instance is set before super.onCreate so code reached from there can already see it.
         instance = this
         super.onCreate()
-        val startTime = System.currentTimeMillis()
 
         try {
             appInfo = packageManager.getApplicationInfo(
@@ -255,17 +254,17 @@ class AppTestApp : Application() {
             .removeExtension("htm")
             .removeExtension("swf")
 
-        val Builder: WebViewCacheInterceptor.Builder =
+        val builder: WebViewCacheInterceptor.Builder =
             WebViewCacheInterceptor.Builder(this)
         // Cache limit is 100 MiB: 100 * 1024 * 1024 = 104857600 bytes.
-        Builder.setCachePath(File(cacheDir, "web_view_cache"))
+        builder.setCachePath(File(cacheDir, "web_view_cache"))
             .setCacheSize(100 * 1024 * 1024)
             .setConnectTimeoutSecond(15)
             .setReadTimeoutSecond(15)
             .setCacheExtensionConfig(cacheExtensionConfig) //去除一下 URL 的扩展名
             .setCacheType(CacheType.FORCE) //缓存拦截判断使用的缓存策略
             .setDebug(true)
-        WebViewCacheInterceptorInst.getInstance().init(Builder)
+        WebViewCacheInterceptorInst.getInstance().init(builder)
 
         //初始化 AppsFlyer
         if (appsFlyerKey != "0") {
@@ -314,8 +313,6 @@ class AppTestApp : Application() {
                 e.printStackTrace()
             }
         }
-
-        val endTime = System.currentTimeMillis()
     }
 
     val gaid: String
